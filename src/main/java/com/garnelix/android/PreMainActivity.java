@@ -1,0 +1,40 @@
+package com.garnelix.android;
+
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Opens LoginView on creation and on every restart, then finishes itself in both cases.
+ */
+public class PreMainActivity extends ActivityGroup {
+    public static Boolean loginPending;
+
+    static {
+        loginPending = Boolean.valueOf(false);
+    }
+
+    private void launchLogin() {
+        if (loginPending.booleanValue()) {
+            Intent intent = new Intent(this, LoginView.class);
+            intent.addFlags(67108864);
+            startActivity(intent);
+        }
+        finish();
+        // Reset after each launch. onCreate sets it again before calling launchLogin.
+        loginPending = Boolean.valueOf(false);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        loginPending = Boolean.valueOf(true);
+        launchLogin();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        launchLogin();
+    }
+}

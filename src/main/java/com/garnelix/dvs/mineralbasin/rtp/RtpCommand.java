@@ -1,0 +1,14 @@
+package com.garnelix.dvs.mineralbasin.rtp;
+
+/**
+ * The constant name doubles as the method text, e.g. for digest hashing.
+ */
+public enum RtpCommand {
+
+	OPTION,
+	DESCRIBE,
+	SETUP,
+	PLAY,
+	TEARDOWN
+
+}
