@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.garnelix.dvs.mineralbasin.EventBus;
 import com.garnelix.dvs.mineralbasin.notifications.PersistentValueNotification;
+import com.garnelix.dvs.mineralbasin.services.SettingService;
 
 public class ApplicationPreferences implements PersistentValueNotification.handler {
 	
@@ -25,6 +26,7 @@ public class ApplicationPreferences implements PersistentValueNotification.handl
     	Class<PersistentValueNotification> cls = PersistentValueNotification.class;
     	
     	EventBus.subscribe(cls, this);
+    	SettingService.getInstance().setStore(this);
     	
     }
    

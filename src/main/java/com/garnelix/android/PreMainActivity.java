@@ -4,6 +4,8 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.garnelix.android.view.LoginView;
+
 /**
  * Opens LoginView on creation and on every restart, then finishes itself in both cases.
  */

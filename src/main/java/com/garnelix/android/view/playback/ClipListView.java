@@ -28,6 +28,7 @@ import com.garnelix.android.R;
 import com.garnelix.android.db.contentprovider.CameraContentProvider;
 import com.garnelix.android.helpers.AndroidUtils;
 import com.garnelix.android.helpers.PlayClipNotification;
+import com.garnelix.android.helpers.PullToRefreshListView;
 import com.garnelix.android.view.dialog.DialogFactory;
 import com.garnelix.dvs.mineralbasin.EventBus;
 import com.garnelix.dvs.mineralbasin.entities.Camera;

@@ -1,0 +1,188 @@
+package com.garnelix.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the Android host's part under Robolectric: starts the activities and services the app asks
+ * for, finishes and stops them again, and runs the main looper while a test waits for a result.
+ */
+public final class Host {
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Intents the app started for other apps, such as the browser. */
+    public final List<Intent> external = new ArrayList<>();
+    private int startId = 0;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app from its launcher activity, once the video profile setup has run. */
+    public Activity launch() {
+        waitFor("video profile", () -> app().getSharedPreferences("loginprefs", 0).contains("use.mjpeg.video.stream"));
+        return start(new Intent(app(), PreMainActivity.class));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller);
+            pump();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The activity on top that is still running. */
+    public Activity top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = services.get(cls.getName());
+        return c == null ? null : (T) c.get();
+    }
+
+    /** One round of the host's work. */
+    public void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = app();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = services.remove(intent.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                external.add(intent);
+            } else {
+                Activity previous = top();
+                if (previous != null && !previous.isFinishing()) {
+                    activities.get(activities.size() - 1).pause().stop();
+                }
+                start(intent);
+            }
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            if (c.get().isFinishing()) {
+                boolean wasTop = c.get() == top();
+                activities.remove(c);
+                c.pause().stop().destroy();
+                if (wasTop && !activities.isEmpty() && !top().isFinishing()) {
+                    activities.get(activities.size() - 1).restart().resume();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+            try {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+            services.put(name, c);
+        }
+        c.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** Runs the host until the condition holds, failing after 30 seconds. */
+    public void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            pump();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Ends every activity and service, last started first. */
+    public void shutdown() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).pause().stop().destroy();
+        }
+        activities.clear();
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+        services.clear();
+    }
+
+    /** The dialog on top, if one is showing. */
+    public static android.app.Dialog dialog() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The texts of the shown views under a view, in drawing order. */
+    public static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        collect(view, result);
+        return result;
+    }
+
+    private static void collect(View view, List<String> result) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (t != null && t.length() > 0) {
+                result.add(t.toString());
+            } else if (hint != null && hint.length() > 0) {
+                result.add("[" + hint + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), result);
+            }
+        }
+    }
+}

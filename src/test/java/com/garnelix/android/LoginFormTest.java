@@ -1,0 +1,76 @@
+package com.garnelix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.widget.EditText;
+
+import com.garnelix.android.service.AuthenticationService;
+import com.garnelix.android.view.DevModeActivity;
+import com.garnelix.android.view.LoginView;
+import com.garnelix.dvs.mineralbasin.services.ServerService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFormTest {
+    private final Host host = new Host();
+
+    @After
+    public void tearDown() {
+        host.shutdown();
+    }
+
+    private Activity login(String user, String password) {
+        Activity login = host.top();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginbtn).performClick();
+        host.pump();
+        return login;
+    }
+
+    @Test
+    public void launcherShowsLoginForm() {
+        host.launch();
+        Activity login = host.top();
+        assertEquals(LoginView.class, login.getClass());
+        assertTrue(login.findViewById(R.id.username).isShown());
+        assertTrue(login.findViewById(R.id.password).isShown());
+        assertTrue(login.findViewById(R.id.loginbtn).isShown());
+    }
+
+    @Test
+    public void blankFieldsAreRefusedAndNothingIsSent() {
+        host.launch();
+        Activity login = login(" ", "secret");
+        assertEquals(login.getString(R.string.login_view_enter_username_msg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        login("user@mail.example", "");
+        assertEquals(login.getString(R.string.login_view_enter_password_msg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(host.service(AuthenticationService.class));
+        assertEquals(LoginView.class, host.top().getClass());
+    }
+
+    @Test
+    public void developerSettingsStoreTheWebServicesServer() {
+        host.launch();
+        login("__dev", "@dev");
+        DevModeActivity dev = (DevModeActivity) host.top();
+        ((CheckBoxPreference) dev.findPreference(dev.getString(R.string.dev_pref_server_overrides_key))).setChecked(true);
+        ((EditTextPreference) dev.findPreference(dev.getString(R.string.dev_perf_web_server_key))).setText("localhost:8443");
+        host.pump();
+        assertEquals("https://localhost:8443/services/x", ServerService.getInstance().getUrl("x"));
+        assertNull(host.service(AuthenticationService.class));
+    }
+}
