@@ -40,8 +40,23 @@ public final class Host {
 
     /** Starts the app from its launcher activity, once the video profile setup has run. */
     public Activity launch() {
+        systemContext();
         waitFor("video profile", () -> app().getSharedPreferences("loginprefs", 0).contains("use.mjpeg.video.stream"));
         return start(new Intent(app(), PreMainActivity.class));
+    }
+
+    /** ActivityThread's system context, which embedded activities (tab contents) are launched with. */
+    private static void systemContext() {
+        try {
+            Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
+            java.lang.reflect.Field field = thread.getClass().getDeclaredField("mSystemContext");
+            field.setAccessible(true);
+            if (field.get(thread) == null) {
+                field.set(thread, app().getBaseContext());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
