@@ -9,14 +9,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.garnelix.dvs.mineralbasin.orchestrator.SettingOrchestrator;
+import com.garnelix.stubs.WebServiceStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +42,37 @@ public final class Host {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the web service stand-in on a free port of this machine, with its data file. */
+    public static WebServiceStub startStub() {
+        try {
+            WebServiceStub stub = new WebServiceStub(new File("stubs/webservice.xml"));
+            port = stub.start(0);
+            return stub;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int port;
+
+    /** Points the app at the stand-in as the developer settings do. */
+    public static void useStub() {
+        SettingOrchestrator.getInstance().setServerOverrides(true);
+        SettingOrchestrator.getInstance().setWebServicesServer("localhost:" + port);
+    }
+
+    /** Starts the app, types the credentials into the login screen and taps Login. */
+    public Activity signIn(String user, String password) {
+        launch();
+        useStub();
+        Activity login = top();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginbtn).performClick();
+        waitFor("sign-in result", () -> top() != login || ShadowAlertDialog.getLatestAlertDialog() != null);
+        return top();
     }
 
     /** Starts the app from its launcher activity, once the video profile setup has run. */

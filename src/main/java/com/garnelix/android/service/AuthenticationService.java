@@ -117,6 +117,18 @@ public class AuthenticationService extends IntentService {
 
         abstract AuthenticationResult performActionInternal();
 
+        /**
+         * Only 200 signs in; 401 refuses the credentials or token, any other status is a server
+         * error.
+         */
+        protected AuthenticationResult getResult(final int status) {
+            if (status == HttpURLConnection.HTTP_OK) {
+                return AuthenticationResult.AUTHENTICATION_OK;
+            }
+            return status == HttpURLConnection.HTTP_UNAUTHORIZED ?
+                AuthenticationResult.AUTHENTICATION_FAILED : AuthenticationResult.CONTACTIN_SERVER_ERROR;
+        }
+
         protected void updateSettings(final HttpURLConnection connection) {
             final String features = connection.getHeaderField(PREMIUM_FEATURES_HEADER);
             settings.setPremium("advanced".equalsIgnoreCase(features));
@@ -185,14 +197,15 @@ public class AuthenticationService extends IntentService {
                 os.write(getPostData(username, password));
                 os.close();
 
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                final int status = conn.getResponseCode();
+                if (status == HttpURLConnection.HTTP_OK) {
                     updateSettings(conn);
                     SettingOrchestrator.getInstance().setUsername(username);
                 }
 
                 conn.disconnect();
 
-                result = AuthenticationResult.AUTHENTICATION_OK;
+                result = getResult(status);
 
             } catch (final Exception e) {
                 Log.e(TAG, "authenticate", e);
@@ -235,12 +248,13 @@ public class AuthenticationService extends IntentService {
                 conn.setConnectTimeout(HTTP_TIMEOUT);
                 conn.connect();
 
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                final int status = conn.getResponseCode();
+                if (status == HttpURLConnection.HTTP_OK) {
                     updateSettings(conn);
                 }
 
                 conn.disconnect();
-                result = AuthenticationResult.AUTHENTICATION_OK;
+                result = getResult(status);
             } catch (final Exception e) {
                 Log.e(TAG, "validate", e);
                 result = AndroidUtils.isAuthenticationError(e) ?
