@@ -15,7 +15,6 @@ import com.garnelix.android.view.DevModeActivity;
 import com.garnelix.android.view.LoginView;
 import com.garnelix.dvs.mineralbasin.services.ServerService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginFormTest {
     private final Host host = new Host();
-
-    @After
-    public void tearDown() {
-        host.shutdown();
-    }
 
     private Activity login(String user, String password) {
         Activity login = host.top();
@@ -39,32 +33,25 @@ public class LoginFormTest {
         return login;
     }
 
+    private static String shownMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     @Test
-    public void launcherShowsLoginForm() {
+    public void loginFormChecksFieldsAndOpensDeveloperSettings() {
         host.launch();
         Activity login = host.top();
         assertEquals(LoginView.class, login.getClass());
         assertTrue(login.findViewById(R.id.username).isShown());
         assertTrue(login.findViewById(R.id.password).isShown());
         assertTrue(login.findViewById(R.id.loginbtn).isShown());
-    }
 
-    @Test
-    public void blankFieldsAreRefusedAndNothingIsSent() {
-        host.launch();
-        Activity login = login(" ", "secret");
-        assertEquals(login.getString(R.string.login_view_enter_username_msg),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        login(" ", "secret");
+        assertEquals(login.getString(R.string.login_view_enter_username_msg), shownMessage());
         login("user@mail.example", "");
-        assertEquals(login.getString(R.string.login_view_enter_password_msg),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(login.getString(R.string.login_view_enter_password_msg), shownMessage());
         assertNull(host.service(AuthenticationService.class));
-        assertEquals(LoginView.class, host.top().getClass());
-    }
 
-    @Test
-    public void developerSettingsStoreTheWebServicesServer() {
-        host.launch();
         login("__dev", "@dev");
         DevModeActivity dev = (DevModeActivity) host.top();
         ((CheckBoxPreference) dev.findPreference(dev.getString(R.string.dev_pref_server_overrides_key))).setChecked(true);

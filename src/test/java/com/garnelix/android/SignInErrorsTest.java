@@ -1,0 +1,82 @@
+package com.garnelix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.ViewFlipper;
+
+import com.garnelix.android.view.LoginView;
+import com.garnelix.dvs.mineralbasin.orchestrator.SettingOrchestrator;
+import com.garnelix.stubs.WebServiceStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.ServerSocket;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInErrorsTest {
+    private final Host host = new Host();
+
+    static void assertOnLoginForm(Activity screen) {
+        assertEquals(LoginView.class, screen.getClass());
+        ViewFlipper flipper = (ViewFlipper) screen.findViewById(R.id.LoginFlipper);
+        assertEquals(screen.findViewById(R.id.LoginFields), flipper.getCurrentView());
+    }
+
+    /** Taps Login and returns the message of the error dialog that answers. */
+    private String tryToSignIn(String password) {
+        Activity login = host.top();
+        if (Host.dialog() != null) {
+            ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        ((EditText) login.findViewById(R.id.username)).setText("anna@mail.example");
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginbtn).performClick();
+        host.waitFor("error dialog", () -> Host.dialog() != null);
+        assertOnLoginForm(host.top());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    @Test
+    public void failedSignInsSayWhyAndStoreNoToken() throws Exception {
+        WebServiceStub stub = Host.startStub();
+        host.launch();
+        Host.useStub();
+        Activity login = host.top();
+
+        setConnected(false);
+        assertEquals(login.getString(R.string.dialog_connection_message), tryToSignIn("anna-pass-1"));
+        assertEquals(0, stub.count("POST"));
+        setConnected(true);
+
+        assertEquals(login.getString(R.string.login_view_auth_error), tryToSignIn("wrong"));
+        assertNull(SettingOrchestrator.getInstance().getAuthToken());
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            SettingOrchestrator.getInstance().setWebServicesServer("localhost:" + closed.getLocalPort());
+        }
+        assertEquals(login.getString(R.string.login_view_server_error), tryToSignIn("anna-pass-1"));
+        assertNull(SettingOrchestrator.getInstance().getAuthToken());
+        host.shutdown();
+        stub.stop();
+    }
+}
