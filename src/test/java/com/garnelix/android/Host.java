@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,7 +158,36 @@ public final class Host {
                 }
             }
         }
+        for (ActivityController<? extends Activity> c : activities) {
+            adoptEmbedded(c.get());
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric answers getParent() from its own record, which the framework's launch of an
+     * embedded activity (a tab's content) leaves empty; it gets the parent the framework gave it.
+     */
+    private static void adoptEmbedded(Activity activity) {
+        if (!(activity instanceof android.app.ActivityGroup)) {
+            return;
+        }
+        try {
+            android.app.LocalActivityManager lam = ((android.app.ActivityGroup) activity).getLocalActivityManager();
+            java.lang.reflect.Field records = lam.getClass().getDeclaredField("mActivities");
+            records.setAccessible(true);
+            for (Object record : ((Map<?, ?>) records.get(lam)).values()) {
+                java.lang.reflect.Field field = record.getClass().getDeclaredField("activity");
+                field.setAccessible(true);
+                Activity child = (Activity) field.get(record);
+                if (child != null) {
+                    shadowOf(child).setParent(activity);
+                    adoptEmbedded(child);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -175,7 +207,11 @@ public final class Host {
 
     /** Runs the host until the condition holds, failing after 30 seconds. */
     public void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        waitFor(what, 30, condition);
+    }
+
+    public void waitFor(String what, int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             pump();
             if (condition.getAsBoolean()) {
@@ -202,6 +238,38 @@ public final class Host {
             c.destroy();
         }
         services.clear();
+    }
+
+    /** Sets what the connectivity service reports and broadcasts the change, as Android does. */
+    public static void setConnected(boolean connected) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo.State state = connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED;
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, true, state));
+        Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        change.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected);
+        app().sendBroadcast(change);
+    }
+
+    /** The activity a tab of the main screen shows. */
+    public static Activity tabView(android.app.ActivityGroup tabs, String tabId) {
+        android.app.ActivityGroup tab = (android.app.ActivityGroup) tabs.getLocalActivityManager().getActivity(tabId);
+        return tab == null ? null : tab.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The options menu of an activity, as the menu key builds it. */
+    public static Menu menu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Selects an item of the activity's options menu. */
+    public void select(Activity activity, int itemId) {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(activity).findItem(itemId));
+        pump();
     }
 
     /** The dialog on top, if one is showing. */

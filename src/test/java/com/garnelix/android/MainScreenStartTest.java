@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 
 import com.garnelix.android.view.MainMenuTabs;
@@ -36,17 +34,12 @@ public class MainScreenStartTest {
         settings.setAuthToken("token");
         MainMenuTabs tabs = (MainMenuTabs) host.start(new Intent(Host.app(), MainMenuTabs.class));
         assertEquals(MainMenuTabs.LIVE_TAB_ID, tabs.getTabHost().getCurrentTabTag());
-        host.waitFor("live camera list", () -> liveView(tabs) instanceof LiveCameraListView);
-        assertTrue(liveView(tabs).findViewById(R.id.cameraListMain).isShown());
+        host.waitFor("live camera list", () -> Host.tabView(tabs, MainMenuTabs.LIVE_TAB_ID) instanceof LiveCameraListView);
+        assertTrue(Host.tabView(tabs, MainMenuTabs.LIVE_TAB_ID).findViewById(R.id.cameraListMain).isShown());
         Thread.sleep(1000);
         host.pump();
         assertFalse(tabs.isFinishing());
         host.shutdown();
     }
 
-    /** The activity the Live tab shows. */
-    static Activity liveView(MainMenuTabs tabs) {
-        ActivityGroup live = (ActivityGroup) tabs.getLocalActivityManager().getActivity(MainMenuTabs.LIVE_TAB_ID);
-        return live == null ? null : live.getLocalActivityManager().getCurrentActivity();
-    }
 }

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
 
@@ -48,13 +44,6 @@ public class SignInErrorsTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static void setConnected(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
 
     @Test
     public void failedSignInsSayWhyAndStoreNoToken() throws Exception {
@@ -63,10 +52,10 @@ public class SignInErrorsTest {
         Host.useStub();
         Activity login = host.top();
 
-        setConnected(false);
+        Host.setConnected(false);
         assertEquals(login.getString(R.string.dialog_connection_message), tryToSignIn("anna-pass-1"));
         assertEquals(0, stub.count("POST"));
-        setConnected(true);
+        Host.setConnected(true);
 
         assertEquals(login.getString(R.string.login_view_auth_error), tryToSignIn("wrong"));
         assertNull(SettingOrchestrator.getInstance().getAuthToken());
