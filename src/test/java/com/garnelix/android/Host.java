@@ -286,7 +286,7 @@ public final class Host {
     }
 
     private static void collect(View view, List<String> result) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
