@@ -68,7 +68,7 @@ public class AlertsTabView extends BaseActivity implements AdapterView.OnItemCli
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Alert.LIVE_TAB_CTX = this;
+		Alert.ALERTS_TAB_CTX = this;
 		setContentView(R.layout.alertsview);
 
         rootView = (ScrollView) findViewById(R.id.alertsTopScroll);
