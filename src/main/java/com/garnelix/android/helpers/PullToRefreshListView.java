@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -19,7 +20,7 @@ import java.util.Date;
  * A list with a header on top: pulling the list down past the header and letting go asks the
  * listener to refresh; onRefreshComplete puts the header back.
  */
-public class PullToRefreshListView extends ListView {
+public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
 
 	public interface OnRefreshListener {
 		void onRefresh();
@@ -30,6 +31,7 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	private OnRefreshListener onRefreshListener;
+	private OnScrollListener onScrollListener;
 	private State state = State.PULL;
 	private float downY = -1;
 
@@ -49,6 +51,29 @@ public class PullToRefreshListView extends ListView {
 		// Not selectable, so taps on it never reach the item click listener.
 		addHeaderView(header, null, false);
 		setState(State.PULL);
+		super.setOnScrollListener(this);
+	}
+
+	/**
+	 * The listener gets the list's scroll events from the list's next scroll on, not at once.
+	 */
+	@Override
+	public void setOnScrollListener(OnScrollListener onScrollListener) {
+		this.onScrollListener = onScrollListener;
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (onScrollListener != null) {
+			onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (onScrollListener != null) {
+			onScrollListener.onScrollStateChanged(view, scrollState);
+		}
 	}
 
 	public void setOnRefreshListener(OnRefreshListener onRefreshListener) {

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
@@ -55,8 +56,9 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 	private ProgressBar loadClipProgress;
 	private TextView loadClipText;
 	/**
-	 * Cleared while a request is outstanding and set again when results or an error arrive, so
-	 * scrolling issues at most one load-more at a time.
+	 * Cleared while a request is outstanding and set again when an error or results with more
+	 * clips arrive, so scrolling issues at most one load-more at a time and none past the last
+	 * clip.
 	 */
 	boolean readyToLoadMoreClips = true;
 	/**
@@ -135,7 +137,7 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 	protected void onResume() {
 		super.onResume();
 		EventBus.subscribe(ClipListNotification.class,  this);
-		registerReceiver(receiver, new IntentFilter("network-state-action"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("network-state-action"));
 		
 		// An empty store triggers a full refresh behind a cancellable loading dialog. Otherwise
 		// cached clips show at once, and passing true suppresses the "no more" toast.
@@ -161,7 +163,7 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 	protected void onPause() {
 		// Undoes everything onResume set up and dismisses open dialogs so none outlive the paused
 		// activity.
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		AndroidUtils.safeDismiss(datePickerFragmentDialog);
 		AndroidUtils.safeDismiss(timePickerFragmentDialog);
 		dismissLoading();
@@ -196,7 +198,7 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 			// Results may arrive off the UI thread, so the view update is posted. The flag is
 			// reset at once.
 			this.runOnUiThread(new UpdateViewOnGotClips(clips, hasMoreClips));
-			readyToLoadMoreClips = true;
+			readyToLoadMoreClips = hasMoreClips;
 		}
 	}
 	 
