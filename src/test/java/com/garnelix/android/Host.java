@@ -252,6 +252,21 @@ public final class Host {
         app().sendBroadcast(change);
     }
 
+    /** Connects Wi-Fi with an access point's BSSID and broadcasts the change, as Android does. */
+    public static void connectWifi(String bssid) {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app().getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(wifi).setConnectionInfo(info);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        change.putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_TYPE, android.net.ConnectivityManager.TYPE_WIFI);
+        app().sendBroadcast(change);
+    }
+
     /** The activity a tab of the main screen shows. */
     public static Activity tabView(android.app.ActivityGroup tabs, String tabId) {
         android.app.ActivityGroup tab = (android.app.ActivityGroup) tabs.getLocalActivityManager().getActivity(tabId);

@@ -42,7 +42,7 @@ public class UpnpResponseParser extends Thread {
 
 	public UpnpResponseParser(DatagramPacket packet) {
 		this.packet = packet;
-		this.ip = packet.getAddress().getCanonicalHostName();
+		this.ip = packet.getAddress().getHostAddress();
 		setName("Response parser " + ip);
 	}
 
