@@ -45,13 +45,10 @@ public class LocalDirectOffTest {
         host.waitFor("cameras", () -> CameraListTest.names(CameraListTest.cameraList(tabs)).size() == 4);
         noDiscovery(host, tabs, camera, "02:00:00:00:00:01");
 
-        host.select(tabs.getLocalActivityManager().getActivity(MainMenuTabs.LIVE_TAB_ID), R.id.item_settings);
-        SettingsView settings = (SettingsView) host.top();
+        SettingsView settings = SettingsTest.settingsFrom(host, tabs);
         ((ListPreference) SettingsTest.pref(settings, R.string.perf_video_stream_key)).setValue("h264");
         host.pump();
-        SettingsTest.click(settings, R.string.pref_local_connection_category);
-        host.pump();
-        LocalConnectionSettingsView local = (LocalConnectionSettingsView) host.top();
+        LocalConnectionSettingsView local = SettingsTest.localConnection(host, settings);
         ((CheckBoxPreference) SettingsTest.pref(local, R.string.pref_allow_local_connection)).setChecked(false);
         host.pump();
         local.finish();

@@ -32,11 +32,8 @@ public class LocalDirectTest {
 
     /** Types the key into Local connection settings, from the Live tab's menu. */
     static void setKey(Host host, MainMenuTabs tabs, String key) {
-        host.select(tabs.getLocalActivityManager().getActivity(MainMenuTabs.LIVE_TAB_ID), R.id.item_settings);
-        SettingsView settings = (SettingsView) host.top();
-        SettingsTest.click(settings, R.string.pref_local_connection_category);
-        host.pump();
-        LocalConnectionSettingsView local = (LocalConnectionSettingsView) host.top();
+        SettingsView settings = SettingsTest.settingsFrom(host, tabs);
+        LocalConnectionSettingsView local = SettingsTest.localConnection(host, settings);
         ((EditTextPreference) SettingsTest.pref(local, R.string.pef_security_key)).setText(key);
         host.pump();
         local.finish();

@@ -42,8 +42,20 @@ public class SettingsTest {
     static SettingsView openSettings(Host host) {
         MainMenuTabs tabs = (MainMenuTabs) host.signIn("anna@mail.example", "anna-pass-1");
         host.waitFor("site", () -> SettingOrchestrator.getInstance().getSiteId() != null);
+        return settingsFrom(host, tabs);
+    }
+
+    /** Opens Settings from the Live tab's menu. */
+    static SettingsView settingsFrom(Host host, MainMenuTabs tabs) {
         host.select(tabs.getLocalActivityManager().getActivity(MainMenuTabs.LIVE_TAB_ID), R.id.item_settings);
         return (SettingsView) host.top();
+    }
+
+    /** Opens Local connection from Settings. */
+    static LocalConnectionSettingsView localConnection(Host host, SettingsView view) {
+        click(view, R.string.pref_local_connection_category);
+        host.pump();
+        return (LocalConnectionSettingsView) host.top();
     }
 
     @Test
@@ -69,9 +81,7 @@ public class SettingsTest {
         assertFalse(settings.isUseMjpegVideoStream());
         assertNotNull(pref(view, R.string.pref_local_connection_category));
 
-        click(view, R.string.pref_local_connection_category);
-        host.pump();
-        LocalConnectionSettingsView local = (LocalConnectionSettingsView) host.top();
+        LocalConnectionSettingsView local = localConnection(host, view);
         ((CheckBoxPreference) pref(local, R.string.pref_allow_local_connection)).setChecked(false);
         ((CheckBoxPreference) pref(local, R.string.pref_security_key_enabled)).setChecked(false);
         host.pump();
