@@ -59,10 +59,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsAreShownAndStored() {
+    public void settingsAreShownAndStored() throws Exception {
         WebServiceStub stub = Host.startStub();
         Host host = new Host();
         SettingOrchestrator settings = SettingOrchestrator.getInstance();
+        // local connections restart discovery: it goes to a closed port of this machine
+        try (java.net.DatagramSocket closed = new java.net.DatagramSocket()) {
+            SettingService.getInstance().set("upnp.discovery.address", "127.0.0.1:" + closed.getLocalPort());
+        }
         SettingsView view = openSettings(host);
         assertEquals("anna@mail.example", pref(view, R.string.pref_username_key).getSummary());
 
