@@ -70,12 +70,18 @@ public final class Host {
     public Activity signIn(String user, String password) {
         launch();
         useStub();
+        Activity login = tapLogin(user, password);
+        waitFor("sign-in result", () -> top() != login || ShadowAlertDialog.getLatestAlertDialog() != null);
+        return top();
+    }
+
+    /** Types the credentials into the login screen on top and taps Login. */
+    public Activity tapLogin(String user, String password) {
         Activity login = top();
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginbtn).performClick();
-        waitFor("sign-in result", () -> top() != login || ShadowAlertDialog.getLatestAlertDialog() != null);
-        return top();
+        return login;
     }
 
     /** Starts the app from its launcher activity, once the video profile setup has run. */

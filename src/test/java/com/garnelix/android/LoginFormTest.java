@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
-import android.widget.EditText;
 
 import com.garnelix.android.service.AuthenticationService;
 import com.garnelix.android.view.DevModeActivity;
@@ -25,10 +24,7 @@ public class LoginFormTest {
     private final Host host = new Host();
 
     private Activity login(String user, String password) {
-        Activity login = host.top();
-        ((EditText) login.findViewById(R.id.username)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginbtn).performClick();
+        Activity login = host.tapLogin(user, password);
         host.pump();
         return login;
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ViewFlipper;
 
 import com.garnelix.android.view.LoginView;
@@ -32,13 +31,10 @@ public class SignInErrorsTest {
 
     /** Taps Login and returns the message of the error dialog that answers. */
     private String tryToSignIn(String password) {
-        Activity login = host.top();
         if (Host.dialog() != null) {
             ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
-        ((EditText) login.findViewById(R.id.username)).setText("anna@mail.example");
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginbtn).performClick();
+        host.tapLogin("anna@mail.example", password);
         host.waitFor("error dialog", () -> Host.dialog() != null);
         assertOnLoginForm(host.top());
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
