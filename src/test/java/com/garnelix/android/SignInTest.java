@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ViewFlipper;
 
 import com.garnelix.android.view.MainMenuTabs;
 import com.garnelix.dvs.mineralbasin.orchestrator.SettingOrchestrator;
@@ -44,7 +45,9 @@ public class SignInTest {
 
     private static Activity startApp(Host host) {
         host.launch();
-        host.waitFor("validation result", () -> host.top() instanceof MainMenuTabs || Host.dialog() != null);
+        // the login screen shows its spinner while the token is validated, its fields again after a refusal
+        host.waitFor("validation result", () -> host.top() instanceof MainMenuTabs
+                || ((ViewFlipper) host.top().findViewById(R.id.LoginFlipper)).getCurrentView().getId() == R.id.LoginFields);
         return host.top();
     }
 }
