@@ -184,4 +184,11 @@ public class BaseActivity extends ActivityGroup implements AppActionListener, Or
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // the listeners registered in onCreate
+        NotificationCenter.removeListener(this);
+        super.onDestroy();
+    }
+
 }

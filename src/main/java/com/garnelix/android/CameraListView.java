@@ -43,6 +43,7 @@ public class CameraListView extends BaseActivity implements AdapterView.OnItemCl
         NotificationCenter.addListener(CamerasRefreshedNotification.class, this);
         NotificationCenter.addListener(CameraUpdateNotification.class, this);
         NotificationCenter.addListener(CameraOnlineNotification.class, this);
+        NotificationCenter.addListener(CameraOfflineNotification.class, this);
         NotificationCenter.addListener(MotionDetectedNotification.class, this);
         NotificationCenter.addListener(SiteUpdatedNotification.class, this);
         NotificationCenter.addListener(AppActionNotification.class, this);

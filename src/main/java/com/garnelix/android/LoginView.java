@@ -39,17 +39,18 @@ public class LoginView extends Activity implements View.OnClickListener,
 	private void attemptLogin(){
         String username = usernameField.getText().toString();
         String password = passwordField.getText().toString();
-        if (username.equalsIgnoreCase("n")) {
+        // The test accounts and the developer screen are in debug builds only.
+        if (BuildConfig.DEBUG && username.equalsIgnoreCase("n")) {
             username = "test.user1@mail.example";
             password = "PASSWORD_1";
-        } else if (username.equalsIgnoreCase("m")) {
+        } else if (BuildConfig.DEBUG && username.equalsIgnoreCase("m")) {
             username = "test.user2@mail.example";
             password = "PASSWORD_2";
-        } else if (username.equalsIgnoreCase("d")) {
+        } else if (BuildConfig.DEBUG && username.equalsIgnoreCase("d")) {
             username = "test.user3@mail.example";
             password = "PASSWORD_3";
         }
-        else if (username.equalsIgnoreCase("__dev") && password.equalsIgnoreCase("__dev")) {
+        else if (BuildConfig.DEBUG && username.equalsIgnoreCase("__dev") && password.equalsIgnoreCase("__dev")) {
             usernameField.setText("");
             passwordField.setText("");
             startActivity(new Intent(LoginView.this, DevModeActivity.class));

@@ -151,6 +151,13 @@ public class MainMenuTabs extends TabActivity implements TabHost.OnTabChangeList
          finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the subscriptions made in onCreate
+		EventBus.unsubscribe(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Highlights the selected tab and publishes the resulting mode change.
 	 */

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.DatePickerDialog;
+import android.app.LocalActivityManager;
 import android.app.TimePickerDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -22,6 +25,7 @@ import com.garnelix.stubs.WebServiceStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -184,6 +188,15 @@ public class ClipListTest {
         stub.stop();
         pull(host, clips);
         awaitToast(host, clips, R.string.loading_clips_error);
+
+        // a clip list created again from its saved state, as on rotation, gets its open date picker back
+        clips.findViewById(R.id.findclipsbtn).performClick();
+        host.waitFor("date picker", () -> Host.dialog() instanceof DatePickerDialog);
+        LocalActivityManager playback = ((ActivityGroup) tabs.getLocalActivityManager().getActivity(MainMenuTabs.PBACK_TAB_ID)).getLocalActivityManager();
+        Bundle saved = playback.saveInstanceState();
+        String id = saved.keySet().stream().filter(k -> playback.getActivity(k) == clips).findFirst().get();
+        ClipListView again = Robolectric.buildActivity(ClipListView.class).create(saved.getBundle(id)).get();
+        assertTrue(again.getSupportFragmentManager().findFragmentByTag("datePicker") instanceof ClipListView.DatePickerFragment);
         host.shutdown();
     }
 }

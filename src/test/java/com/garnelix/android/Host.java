@@ -118,6 +118,20 @@ public final class Host {
         }
     }
 
+    /** The user leaves the app and comes back: the activity on top stops, then restarts. */
+    public void leaveAndReturn() {
+        ActivityController<? extends Activity> c = activities.get(activities.size() - 1);
+        c.pause().stop();
+        pump();
+        c.restart().resume();
+        pump();
+    }
+
+    /** The activities started and not yet finished, of the given class. */
+    public long running(Class<? extends Activity> cls) {
+        return activities.stream().filter(c -> c.get().getClass() == cls && !c.get().isFinishing()).count();
+    }
+
     /** The activity on top that is still running. */
     public Activity top() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.CheckBoxPreference;
-import android.preference.EditTextPreference;
 
 import com.garnelix.android.service.AuthenticationService;
-import com.garnelix.android.view.DevModeActivity;
 import com.garnelix.android.view.LoginView;
-import com.garnelix.dvs.mineralbasin.services.ServerService;
+import com.garnelix.stubs.WebServiceStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +31,10 @@ public class LoginFormTest {
     }
 
     @Test
-    public void loginFormChecksFieldsAndOpensDeveloperSettings() {
+    public void loginFormChecksFieldsAndOpensNoDeveloperSettingsInThisBuild() {
+        WebServiceStub stub = Host.startStub();
         host.launch();
+        Host.useStub();
         Activity login = host.top();
         assertEquals(LoginView.class, login.getClass());
         assertTrue(login.findViewById(R.id.username).isShown());
@@ -48,12 +47,13 @@ public class LoginFormTest {
         assertEquals(login.getString(R.string.login_view_enter_password_msg), shownMessage());
         assertNull(host.service(AuthenticationService.class));
 
+        // the developer screen is in debug builds only: here the strings are a sign-in the server refuses
         login("__dev", "@dev");
-        DevModeActivity dev = (DevModeActivity) host.top();
-        ((CheckBoxPreference) dev.findPreference(dev.getString(R.string.dev_pref_server_overrides_key))).setChecked(true);
-        ((EditTextPreference) dev.findPreference(dev.getString(R.string.dev_perf_web_server_key))).setText("localhost:8443");
-        host.pump();
-        assertEquals("https://localhost:8443/services/x", ServerService.getInstance().getUrl("x"));
-        assertNull(host.service(AuthenticationService.class));
+        host.waitFor("refusal", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && login.getString(R.string.login_view_auth_error).equals(shownMessage()));
+        assertEquals(login, host.top());
+        assertTrue(stub.count("POST membership.svc/authenticate") > 0);
+        host.shutdown();
+        stub.stop();
     }
 }

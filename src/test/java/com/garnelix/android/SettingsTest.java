@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.garnelix.android.view.MainMenuTabs;
@@ -79,13 +83,24 @@ public class SettingsTest {
         stream.setValue("mjpeg");
         host.pump();
         assertTrue(settings.isUseMjpegVideoStream());
+        assertEquals("mjpeg", stream.getValue());
+        assertEquals("MJPEG", stream.getSummary());
         assertNull(pref(view, R.string.pref_local_connection_category));
         stream.setValue("h264");
         host.pump();
         assertFalse(settings.isUseMjpegVideoStream());
         assertNotNull(pref(view, R.string.pref_local_connection_category));
 
+        // opening the screen changes nothing: local direct is not restarted
+        int[] restarts = {0};
+        LocalBroadcastManager.getInstance(Host.app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                restarts[0]++;
+            }
+        }, new IntentFilter("clear-action"));
         LocalConnectionSettingsView local = localConnection(host, view);
+        assertEquals(0, restarts[0]);
         ((CheckBoxPreference) pref(local, R.string.pref_allow_local_connection)).setChecked(false);
         ((CheckBoxPreference) pref(local, R.string.pref_security_key_enabled)).setChecked(false);
         host.pump();

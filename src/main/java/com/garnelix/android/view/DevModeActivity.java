@@ -57,6 +57,12 @@ public class DevModeActivity extends PreferenceActivity
   }
 
   @Override
+  protected void onDestroy() {
+    PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+    super.onDestroy();
+  }
+
+  @Override
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     if (SERVER_OVERRIDES_KEY.equals(key)) {
       boolean overrides = sharedPreferences.getBoolean(key, false);

@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import com.garnelix.android.Alert;
 import com.garnelix.android.ApplicationPreferences;
+import com.garnelix.android.BuildConfig;
 import com.garnelix.android.R;
 import com.garnelix.android.helpers.AndroidUtils;
 import com.garnelix.android.service.AuthenticationService;
@@ -71,6 +72,7 @@ public class LoginView extends Activity implements View.OnClickListener {
     ApplicationPreferences.getInstance().getSharedPreferences()
       .unregisterOnSharedPreferenceChangeListener(authResultListener);
     AndroidUtils.safeDismiss(retained.errorDialog);
+    retained.errorDialog = null;
 
     super.onDestroy();
   }
@@ -120,7 +122,8 @@ public class LoginView extends Activity implements View.OnClickListener {
   private boolean isDevModeStarted(String un, String pwd) {
     boolean result = false;
     
-    if (DEV_MODE_CREDENTIALS.contains(un) && DEV_MODE_CREDENTIALS.contains(pwd)) {
+    // The developer screen opens in debug builds only.
+    if (BuildConfig.DEBUG && DEV_MODE_CREDENTIALS.contains(un) && DEV_MODE_CREDENTIALS.contains(pwd)) {
       Intent intent = new Intent(LoginView.this, DevModeActivity.class);
       startActivity(intent);
       
@@ -252,7 +255,9 @@ public class LoginView extends Activity implements View.OnClickListener {
   private class AuthenticationResultListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-      if ("authentication.result".equals(key)) {
+      // A screen that has acted on the result and finished takes no later change of it: the
+      // service clears the result before it sets the new one, and both changes are reported.
+      if ("authentication.result".equals(key) && !isFinishing()) {
         retained.inProgress = Boolean.FALSE;
 
         String value = SettingService.getInstance().get(key);

@@ -134,6 +134,9 @@ public class MainMenuTabs extends TabActivity implements TabHost.OnTabChangeList
 		stopService(new Intent(this, ClientMessageService.class));
 		stopService(new Intent(this, SiteService.class));
 
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+		EventBus.unsubscribe(this);
+
 		super.onDestroy();
 	}
 
@@ -297,12 +300,13 @@ public class MainMenuTabs extends TabActivity implements TabHost.OnTabChangeList
 
 	@Override
 	public void onSiteStausErrorNotification(final SiteErrorNotification notif) {
-		// Only one error dialog at a time, and none while finishing. NO_SITES is matched by
-		// identity, and any other value shows the no-cameras dialog.
-		if (!AndroidUtils.isShowing(errorDialog) && !isFinishing()) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
+		// Only one error dialog at a time, and none while finishing; checked on the UI thread, where
+		// the dialog is shown. NO_SITES is matched by identity, and any other value shows the
+		// no-cameras dialog.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (!AndroidUtils.isShowing(errorDialog) && !isFinishing()) {
 					if (notif == SiteErrorNotification.NO_SITES) {
 						errorDialog = new NoSitesDialog(MainMenuTabs.this);
 					} else {
@@ -311,8 +315,8 @@ public class MainMenuTabs extends TabActivity implements TabHost.OnTabChangeList
 
 					errorDialog.show();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	/**

@@ -46,6 +46,15 @@ public class Dialogs {
     private static Set<Dialog> activeDialogs = new HashSet<Dialog>();
 
     /**
+     * Takes a dialog out of activeDialogs once it is dismissed, however that happens.
+     */
+    private static final DialogInterface.OnDismissListener forgetDismissed = new DialogInterface.OnDismissListener() {
+        public void onDismiss(DialogInterface dialog) {
+            activeDialogs.remove(dialog);
+        }
+    };
+
+    /**
      * Codes not listed below show nothing, and neither does DISMISS_ALL.
      */
     public static void show(int dialog, Context context, boolean cancel) {
@@ -155,6 +164,7 @@ public class Dialogs {
             lDialog.setCancelable(false);
 
         // Registered so that DismissAll can close it.
+        lDialog.setOnDismissListener(forgetDismissed);
         activeDialogs.add(lDialog);
 
     }
@@ -172,6 +182,7 @@ public class Dialogs {
         });
         cDialog.show();
         cDialog.getWindow().setGravity(Gravity.CENTER);
+        cDialog.setOnDismissListener(forgetDismissed);
         activeDialogs.add(cDialog);
     }
 

@@ -194,18 +194,16 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 	
 	@Override
 	public void onClipListLoaded(Camera camera, Collection<Clip> clips, boolean hasMoreClips) {
-		if (camera.equals(camera)) {
+		if (camera.equals(ClipStore.getInstance().getCamera())) {
 			// Results may arrive off the UI thread, so the view update is posted. The flag is
-			// reset at once.
+			// reset there too, just before the views are updated.
 			this.runOnUiThread(new UpdateViewOnGotClips(clips, hasMoreClips));
-			readyToLoadMoreClips = hasMoreClips;
 		}
 	}
 	 
 	@Override
 	public void onClipListError(Camera camera) {
 		this.runOnUiThread(new UpdateViewOnError());
-		readyToLoadMoreClips = true;
 	}
 	
 	@Override
@@ -219,8 +217,8 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 
 	@Override
 	public void onClick(View v) {
-		DialogFragment datePicker = new DatePickerFragment();
-		datePicker.show(this.getSupportFragmentManager(), "datePicker");	
+		datePickerFragmentDialog = new DatePickerFragment();
+		datePickerFragmentDialog.show(this.getSupportFragmentManager(), "datePicker");	
 	}
 	
 	private class UpdateViewOnGotClips implements Runnable {
@@ -233,6 +231,7 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 		
 		@Override
 		public void run() {
+			readyToLoadMoreClips = hasMoreClips;
 			dismissLoading();
 			updateViews(clips, hasMoreClips);
 		}
@@ -264,6 +263,7 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 	private class UpdateViewOnError implements Runnable {
 		@Override
 		public void run() {
+			readyToLoadMoreClips = true;
 			loadingClipError();
 		}
 	}
@@ -278,9 +278,10 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 	
 	/**
 	 * The dialog cannot be cancelled. The fired flag lets only the first onDateSet through, and
-	 * the dismissed flag ignores calls after Back.
+	 * the dismissed flag ignores calls after Back. Static, so the framework can create it again
+	 * for a recreated clip list, which it works with through getActivity().
 	 */
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		private boolean fired = false;
 		private boolean dismissed=false;
 		@Override
@@ -288,7 +289,7 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 	        int year = calendar.get(Calendar.YEAR);
 	        int month = calendar.get(Calendar.MONTH);
 	        int day = calendar.get(Calendar.DAY_OF_MONTH);
-	        Dialog  dialog = new DatePickerDialog(ctx, this, year, month, day) {
+	        Dialog  dialog = new DatePickerDialog(((ClipListView) getActivity()).ctx, this, year, month, day) {
 				@Override
 				public void onBackPressed() {
 					dismissed=true;
@@ -301,23 +302,25 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 	    }
 		
 	    public synchronized void onDateSet(DatePicker view, int year, int month, int day) {
-	    	if (!fired && !dismissed && !ClipListView.this.isFinishing()) {
+	    	ClipListView clipList = (ClipListView) getActivity();
+	    	if (!fired && !dismissed && !clipList.isFinishing()) {
 	    		fired=true;
 	    		// Sets only the date; the time fields come from the time picker.
 	    		calendar.set(year, month, day);  	
-	    		timePickerFragmentDialog = new TimePickerFragment();
-	    		timePickerFragmentDialog.show(getSupportFragmentManager(), "timePicker");
+	    		clipList.timePickerFragmentDialog = new TimePickerFragment();
+	    		clipList.timePickerFragmentDialog.show(clipList.getSupportFragmentManager(), "timePicker");
 	    	}
 	    }
 	}
 	
-	public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 		private boolean fired = false;
 		private boolean dismissed=false;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 		    int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		    int minute = calendar.get(Calendar.MINUTE);
+		    Context ctx = ((ClipListView) getActivity()).ctx;
 		    boolean is24HourFormat = DateFormat.is24HourFormat(ctx);
 		    Dialog  dialog = new TimePickerDialog(ctx, this, hour, minute, is24HourFormat) {
 				@Override
@@ -332,7 +335,8 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 		}
 		
 		public synchronized void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			if (!fired && !dismissed && !ClipListView.this.isFinishing()) {
+			ClipListView clipList = (ClipListView) getActivity();
+			if (!fired && !dismissed && !clipList.isFinishing()) {
 				fired = true;
 				calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 				calendar.set(Calendar.MINUTE, minute);
@@ -342,8 +346,8 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 				calendar.set(Calendar.MILLISECOND, 999);
 				// The loading dialog appears before the request, so the cancel listener covers the
 				// whole find.
-				loadingClipsDialog = DialogFactory.showLoadingClipsDialog(ctx, new CancelLoadingClipsRequest());		
-				loadClips(Action.FIND_CLIPS);
+				clipList.loadingClipsDialog = DialogFactory.showLoadingClipsDialog(clipList.ctx, clipList.new CancelLoadingClipsRequest());		
+				clipList.loadClips(Action.FIND_CLIPS);
 			}
 		}
 	}

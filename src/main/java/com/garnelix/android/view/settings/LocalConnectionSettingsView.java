@@ -40,14 +40,6 @@ public class LocalConnectionSettingsView extends AbstractSettingsView
 	}
 	
 	@Override
-	protected void onStart() {
-		super.onStart();
-		// Changes are handled only between onStart and onStop.
-		PreferenceManager.getDefaultSharedPreferences(this).
-			registerOnSharedPreferenceChangeListener(this);
-	}
-	
-	@Override
 	protected void onStop() {
 		// Unregister before clearing, so the clear cannot reach onSharedPreferenceChanged and push
 		// defaults into the orchestrator.
@@ -74,6 +66,11 @@ public class LocalConnectionSettingsView extends AbstractSettingsView
 		if(!sorchestrator.isSecurityKeyEnabled()) {
 			preferenceScreen.removePreference(securityKey);
 		}
+
+		// Changes are handled only between onResume and onStop, so the refill above is not taken
+		// for the user's changes.
+		PreferenceManager.getDefaultSharedPreferences(this).
+			registerOnSharedPreferenceChangeListener(this);
 	}
 
 	private void getKeys() {

@@ -169,9 +169,9 @@ public class SettingsView extends AbstractSettingsView implements
 		ListPreference videoStreamListPreference = (ListPreference) findPreference(VIDEO_STREAM_KEY);
 
 		videoStreamListPreference
-				.setValue(videoStreamArray[useMjpegVideoStream ? 1 : 0]);
+				.setValue(videoStreamValues[useMjpegVideoStream ? 1 : 0]);
 		videoStreamListPreference
-				.setSummary(videoStreamValues[useMjpegVideoStream ? 1 : 0]);
+				.setSummary(videoStreamArray[useMjpegVideoStream ? 1 : 0]);
 	}
 
 	/**
