@@ -81,6 +81,10 @@ public class CameraListTest {
         // what the site refresh timer publishes every minute
         EventBus.publish(DoRefreshSitesNotification.INSTANCE);
         host.waitFor("Hall offline", () -> imageOf(row(cameraList(tabs), 2), R.id.cameraImage) == R.drawable.camoffline);
+
+        // cameras taken out of the store are taken off the list
+        ManagerFacade.getInstance().getCameraManager().deleteAll();
+        host.waitFor("no cameras", () -> names(cameraList(tabs)).isEmpty());
         host.shutdown();
         stub.stop();
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.garnelix.dvs.mineralbasin.orchestrator.ManagerFacade;
+import com.garnelix.dvs.mineralbasin.orchestrator.SettingOrchestrator;
 import com.garnelix.stubs.WebServiceStub;
 
 import org.junit.Test;
@@ -24,6 +25,8 @@ public class ClientMessageTest {
     public void serverMessageShowsOnceAndDeviceInfoIsReported() throws Exception {
         WebServiceStub stub = Host.startStub();
         Host host = new Host();
+        // the time to check for messages again has come
+        SettingOrchestrator.getInstance().setRecheckClientMessageTime(System.currentTimeMillis() - 60000);
         host.signIn("anna@mail.example", "anna-pass-1");
         host.waitFor("client message", () -> Host.dialog() instanceof AlertDialog);
         AlertDialog message = (AlertDialog) Host.dialog();

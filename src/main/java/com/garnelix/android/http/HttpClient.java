@@ -130,11 +130,15 @@ public class HttpClient implements HttpRequestNotification.handler {
 			}
 			catch (SocketTimeoutException e) {
 				logger.log(request, e);
+				conn.disconnect();
 				// On a timeout before the response was read, statusCode keeps its previous value.
 				request.onError(request.statusCode, e.getMessage());
 			}
 			catch (IOException e) {
 				logger.log(request, e);
+				if (conn != null) {
+					conn.disconnect();
+				}
 				// An authentication failure is recognised by its message and triggers a logout
 				// broadcast.
 				if (AndroidUtils.isAuthenticationError(e)) {
@@ -172,8 +176,14 @@ public class HttpClient implements HttpRequestNotification.handler {
 
 		FileOutputStream out = new FileOutputStream(result);
 		int data;
-		while ((data = in.read()) >= 0) {
-			out.write(data);
+		try {
+			while ((data = in.read()) >= 0) {
+				out.write(data);
+			}
+		} catch (IOException e) {
+			Utils.safeClose(out);
+			cache.delete(result);
+			throw e;
 		}
 		Utils.safeClose(out);
 		return result;

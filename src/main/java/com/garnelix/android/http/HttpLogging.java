@@ -97,8 +97,7 @@ class HttpLogging {
      */
     private String getResponseAsString(File response) {
         String result = "";
-        try {
-            RandomAccessFile f = new RandomAccessFile(response, "r");
+        try (RandomAccessFile f = new RandomAccessFile(response, "r")) {
             byte[] b = new byte[(int) f.length()];
             f.read(b);
             result = new String(b);
@@ -115,6 +114,7 @@ class HttpLogging {
         StringBuilder sb = new StringBuilder();
         sb.append("[").append(id).append("] ").append(request.getClass().getSimpleName()).append(" ")
                 .append(request.verb).append(" [").append(request.url).append("]");
+        Log.d(TAG, sb.toString());
 
         sb = new StringBuilder();
         sb.append("[").append(id).append("] Request parameters: ");

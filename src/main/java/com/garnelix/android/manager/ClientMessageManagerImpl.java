@@ -35,7 +35,7 @@ public class ClientMessageManagerImpl implements ManagerFacade.Manager<ClientMes
 		values.put("recheck_after", Long.valueOf(clientMessage.recheckAfter));
 
 		Uri uri = ClientMessageContentProvider.getUri(clientMessage.id);
-		// This is an update only: a message id with no stored row inserts nothing and returns 0.
+		// The provider inserts the message when no row has its id yet.
 		return Alert.APP_CTX.getContentResolver().update(uri, values, null, null);
 	}
 

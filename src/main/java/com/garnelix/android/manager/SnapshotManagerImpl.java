@@ -51,7 +51,7 @@ public class SnapshotManagerImpl implements ManagerFacade.SnapshotManager {
     }
 
     @Override
-    public void deleteAll() {
+    public synchronized void deleteAll() {
         statuses.clear();
         // Clearing the values() view also removes the map entries, so recycled bitmaps are no
         // longer returned by getSnapshot.

@@ -70,7 +70,7 @@ public class AuthenticationService extends IntentService {
             settings.resetUser();
         }
 
-        Utils.setHttpKeepAlive(false);
+        Utils.setHttpKeepAlive(true);
     }
 
     private AbstractAuthAction getActionFromIntent(final Intent intent) {
@@ -182,9 +182,10 @@ public class AuthenticationService extends IntentService {
             }
 
             AuthenticationResult result;
+            HttpsURLConnection conn = null;
 
             try {
-                final HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
+                conn = (HttpsURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("POST");
                 conn.addRequestProperty("Content-Type", "application/xml");
                 conn.setDoOutput(true);
@@ -209,6 +210,9 @@ public class AuthenticationService extends IntentService {
 
             } catch (final Exception e) {
                 Log.e(TAG, "authenticate", e);
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 result = AndroidUtils.isAuthenticationError(e) ?
                     AuthenticationResult.AUTHENTICATION_FAILED : AuthenticationResult.CONTACTIN_SERVER_ERROR;
             }
@@ -238,9 +242,10 @@ public class AuthenticationService extends IntentService {
                 Log.d(TAG, "Validate: url [" + url + "], token [***]");
             }
             AuthenticationResult result;
+            HttpsURLConnection conn = null;
 
             try {
-                final HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
+                conn = (HttpsURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Authorization", authToken);
 
@@ -257,6 +262,9 @@ public class AuthenticationService extends IntentService {
                 result = getResult(status);
             } catch (final Exception e) {
                 Log.e(TAG, "validate", e);
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 result = AndroidUtils.isAuthenticationError(e) ?
                     AuthenticationResult.AUTHENTICATION_FAILED : AuthenticationResult.CONTACTIN_SERVER_ERROR;
             }

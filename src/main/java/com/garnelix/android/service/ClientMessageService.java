@@ -110,7 +110,7 @@ public class ClientMessageService extends AbstractAlertService {
             // if force
             final boolean test = SettingOrchestrator.getInstance().isTestMessagingService();
 
-            if (test || ((recheckTime <= 0) || (now < recheckTime))) {
+            if (test || ((recheckTime <= 0) || (now >= recheckTime))) {
                 final String deviceId = android.os.Build.SERIAL;
                 final String androidReleaseCode = "" + android.os.Build.VERSION.SDK_INT;
 

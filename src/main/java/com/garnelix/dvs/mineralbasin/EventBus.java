@@ -59,10 +59,10 @@ public class EventBus implements Runnable {
 	 * Gets the singleton instance of the event bus.
 	 * @return event bus instance.
 	 */
-	public static EventBus getInstance()
+	public static synchronized EventBus getInstance()
 	{
 		// Every static entry point goes through here, so the bus and its thread are created on
-		// first use.
+		// first use, once, whichever threads get here first.
 		if (instance == null)
 			instance = new EventBus();
 		
@@ -184,8 +184,8 @@ public class EventBus implements Runnable {
 	
 	/**
 	 * Handles processing of a single notification. The given notification is issued to
-	 * the listeners registered under its exact class; if there are none, it is issued to
-	 * the listeners registered under any class the notification is an instance of.
+	 * the listeners registered under its exact class first, then to the listeners registered
+	 * under any other class the notification is an instance of.
 	 * 
 	 * @param notif -- the notification to process
 	 * @return number of listeners the notification was dispatched to
@@ -200,28 +200,23 @@ public class EventBus implements Runnable {
 		{
 			// try to find a list of listeners specifically for this class first.
 			Hashtable listeners = (Hashtable) listenerMap.get(notif.getClass());
-			// An exact-class entry wins and superclass subscribers are skipped. Because
-			// unsubscribe never removes inner tables, this holds even when the exact-class table
-			// is empty.
 			if (listeners != null)
 			{
 				numListeners = dispatchNotificationToListeners(notif, listeners.keys());
 			}
-			else
+
+			// dispatch the notification to all parent classes in the listener map.
+			Enumeration e  = listenerMap.keys();
+			while (e.hasMoreElements())
 			{
-				// dispatch the notification to all parent classes in the listener map.
-				Enumeration e  = listenerMap.keys();
-				while (e.hasMoreElements())
+				Class kls = (Class) e.nextElement();
+				
+				// A delegate registered under several matching classes receives the
+				// notification once per class, the parent classes in Hashtable key order.
+				if (kls != notif.getClass() && kls.isInstance(notif))
 				{
-					Class kls = (Class) e.nextElement();
-					
-					// In this fallback, a delegate registered under several matching classes
-					// receives the notification once per class, in Hashtable key order.
-					if (kls.isInstance(notif))
-					{
-						Hashtable ht = (Hashtable) listenerMap.get(kls);
-						numListeners += dispatchNotificationToListeners(notif, ht.keys());
-					}
+					Hashtable ht = (Hashtable) listenerMap.get(kls);
+					numListeners += dispatchNotificationToListeners(notif, ht.keys());
 				}
 			}
 		}

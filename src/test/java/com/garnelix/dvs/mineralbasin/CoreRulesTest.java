@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garnelix.dvs.mineralbasin.entities.Camera;
 import com.garnelix.dvs.mineralbasin.entities.Clip;
+import com.garnelix.dvs.mineralbasin.notifications.Notification;
 import com.garnelix.dvs.mineralbasin.notifications.PersistentValueNotification;
 import com.garnelix.dvs.mineralbasin.notifications.playback.ClipListPortionNotification;
 import com.garnelix.dvs.mineralbasin.rtp.DescribeRtpRequest;
@@ -19,6 +20,7 @@ import com.garnelix.dvs.mineralbasin.util.StringUtils;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -26,6 +28,34 @@ import java.util.List;
 import java.util.Map;
 
 public class CoreRulesTest {
+
+    static class ParentNotification extends Notification {
+        final List<Object> reached = new ArrayList<>();
+
+        @Override
+        public void dispatchTo(Object handler) {
+            reached.add(handler);
+        }
+    }
+
+    static class ChildNotification extends ParentNotification {
+    }
+
+    @Test
+    public void busGivesANotificationToTheListenersOfItsClassAndOfItsParents() {
+        Object ofParent = "listener of the parent class", ofChild = "listener of the class";
+        EventBus.subscribe(ParentNotification.class, ofParent);
+        EventBus.subscribe(ChildNotification.class, ofChild);
+        ChildNotification first = new ChildNotification();
+        EventBus.publishSynchronously(first);
+        assertEquals(Arrays.asList(ofChild, ofParent), first.reached);
+
+        EventBus.unsubscribe(ofChild);
+        ChildNotification second = new ChildNotification();
+        EventBus.publishSynchronously(second);
+        assertEquals(Arrays.asList(ofParent), second.reached);
+        EventBus.unsubscribe(ofParent);
+    }
 
     @Test
     public void digestIsRfc2617WithoutQop() throws Exception {

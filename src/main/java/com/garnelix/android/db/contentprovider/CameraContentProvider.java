@@ -66,6 +66,10 @@ public class CameraContentProvider extends AbstractContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
             }
         }
+        // As for update, observers of the requested URI hear about it when rows were deleted.
+        if (rows >= 1) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return rows;
 	}
 

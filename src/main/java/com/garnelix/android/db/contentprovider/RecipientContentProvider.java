@@ -53,7 +53,6 @@ public class RecipientContentProvider extends AbstractContentProvider {
 
     SQLiteDatabase db = databaseHelper.getWritableDatabase();
     int count;
-    // Delete sends no change notification, unlike insert and update.
     switch (uriMatcher.match(uri)) {
       case RECIPIENTS:
         count = db.delete("recipient", where, whereArgs);
@@ -67,6 +66,10 @@ public class RecipientContentProvider extends AbstractContentProvider {
 
       default:
         throw new IllegalArgumentException("Unknown URI: " + uri);
+    }
+    // Observers hear about deleted rows, as they do about inserts and updates.
+    if (count > 0) {
+      notify(uri);
     }
     return count;
   }

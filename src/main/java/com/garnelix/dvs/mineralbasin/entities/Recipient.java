@@ -26,9 +26,9 @@ public class Recipient extends ModelEntity implements Comparable<Recipient> {
 	
 	public int compareTo(Recipient other)
 	{
-		// Only names are compared; email, messageType and siteId are ignored. A null name on this
-		// side sorts first, and a null name only on the other side sorts last.
-		return name == null ? -1 : (other.name == null ? 1 : name.compareTo(other.name));
+		// Only names are compared; email, messageType and siteId are ignored. Null names are equal
+		// and sort before any other name.
+		return name == null ? (other.name == null ? 0 : -1) : (other.name == null ? 1 : name.compareTo(other.name));
 	}
 	
 	public String toString()

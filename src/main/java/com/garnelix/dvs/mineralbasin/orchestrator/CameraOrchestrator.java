@@ -39,7 +39,7 @@ public class CameraOrchestrator implements DoGetSnapshotNotification.handler,
         return CameraOrchestratorHolder.instance;
     }
 
-    public void enableRefresh(boolean enabled) {
+    public synchronized void enableRefresh(boolean enabled) {
         refreshEnabled = enabled;
         
         // Zeroing the hash makes the next setCameras after re-enabling request snapshots right

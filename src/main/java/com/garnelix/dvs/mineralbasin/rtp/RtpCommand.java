@@ -5,7 +5,7 @@ package com.garnelix.dvs.mineralbasin.rtp;
  */
 public enum RtpCommand {
 
-	OPTION,
+	OPTIONS,
 	DESCRIBE,
 	SETUP,
 	PLAY,

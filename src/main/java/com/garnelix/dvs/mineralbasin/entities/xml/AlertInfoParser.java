@@ -27,8 +27,11 @@ public class AlertInfoParser extends AbstractParser {
 		AlertInfoHandler handler = new AlertInfoHandler();
 		
 		InputStream in = new FileInputStream(response);
-		deserialize(in, handler);
-		Utils.safeClose(in);
+		try {
+			deserialize(in, handler);
+		} finally {
+			Utils.safeClose(in);
+		}
 		
 		ManagerFacade.getInstance().getCameraManager().updateAlertInfos(handler.getAlertInfos());
 		if (processRecepients) {

@@ -24,17 +24,19 @@ public class ClipParser extends AbstractParser {
 
 	/**
 	 * The list holds every closed Clip element in document order and is taken from the handler
-	 * before the stream is closed.
+	 * after the stream is closed.
 	 */
 	public static List<Clip> deserializeClips(File responce) throws Exception {
 		ClipHandler handler = new ClipHandler();
 
 		InputStream in = new FileInputStream(responce);
-		createParser().parse(in, handler);
+		try {
+			createParser().parse(in, handler);
+		} finally {
+			Utils.safeClose(in);
+		}
 		
 		List<Clip> clips = handler.getClips();
-		
-		Utils.safeClose(in);
 		
 		return clips;
 	}

@@ -21,8 +21,11 @@ public class SchedulesParser extends AbstractParser {
 	public static void deserialize(File response) throws Exception {
 		Collection<String> ids = ManagerFacade.getInstance().getScheduleManager().getAllIds();
 		InputStream in = new FileInputStream(response);
-		deserialize(in, new SchedulesHandler(ids));
-		Utils.safeClose(in);
+		try {
+			deserialize(in, new SchedulesHandler(ids));
+		} finally {
+			Utils.safeClose(in);
+		}
 		for (String id : ids) {
 			ManagerFacade.getInstance().getScheduleManager().delete(id);
 		}

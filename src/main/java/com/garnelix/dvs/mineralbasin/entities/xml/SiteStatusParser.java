@@ -29,7 +29,11 @@ public class SiteStatusParser extends AbstractParser {
 	public static void deserialize(File response) throws Exception {
 		InputStream in = new FileInputStream(response);
 		SiteStatusCollectionHandler handler = new SiteStatusCollectionHandler();
-		deserialize(in, handler);
+		try {
+			deserialize(in, handler);
+		} finally {
+			Utils.safeClose(in);
+		}
 		
 		Collection<String> siteIds = ManagerFacade.getInstance().getSiteManager().getAllIds();
 		siteIds.removeAll(handler.getSiteIds());
@@ -40,8 +44,6 @@ public class SiteStatusParser extends AbstractParser {
 		cameraIds.removeAll(handler.getCameraIds());
 		ManagerFacade.getInstance().getCameraManager().delete(cameraIds);
 		ManagerFacade.getInstance().getCameraManager().updateStatuses(handler.getStatuses());
-		
-		Utils.safeClose(in);
 	}
 
 	static void deserialize(InputStream in, SiteStatusCollectionHandler handler) throws Exception {

@@ -29,7 +29,11 @@ public class SitesParser extends AbstractParser {
 	public static void deserialize(File response) throws Exception {
 		InputStream in = new FileInputStream(response);
 		SiteCollectionHandler handler = new SiteCollectionHandler();
-		deserialize(in, handler);
+		try {
+			deserialize(in, handler);
+		} finally {
+			Utils.safeClose(in);
+		}
 		
 		Collection<String> siteIds = ManagerFacade.getInstance().getSiteManager().getAllIds();
 		siteIds.removeAll(handler.getSiteIds());
@@ -40,8 +44,6 @@ public class SitesParser extends AbstractParser {
 		cameraIds.removeAll(handler.getCameraIds());
 		ManagerFacade.getInstance().getCameraManager().delete(cameraIds);
 		ManagerFacade.getInstance().getCameraManager().updateCameras(handler.getCameras());
-		
-		Utils.safeClose(in);
 	}
 
 	static void deserialize(InputStream in, SiteCollectionHandler handler) throws Exception {

@@ -2,6 +2,7 @@ package com.garnelix.dvs.mineralbasin.notifications.client;
 
 import com.garnelix.dvs.mineralbasin.notifications.HttpRequestNotification;
 import com.garnelix.dvs.mineralbasin.services.BuildVersion;
+import com.garnelix.dvs.mineralbasin.util.StringUtils;
 
 import java.io.File;
 
@@ -46,11 +47,12 @@ public class PostDeviceInforHttpRequestNotification extends HttpRequestNotificat
     
     /**
      * Wraps a value in one element; for example, "Platform" and "Android" give
-     * <Platform>Android</Platform>. A null value is appended as the text "null".
+     * <Platform>Android</Platform>. A null value is appended as the text "null"; XML's special
+     * characters are escaped.
      */
     private void append(StringBuffer sb, String tag, String value) {
         sb.append("<").append(tag).append(">");
-        sb.append(value);
+        sb.append(StringUtils.escapeXML(String.valueOf(value)));
         sb.append("</").append(tag).append(">");
         
     }
