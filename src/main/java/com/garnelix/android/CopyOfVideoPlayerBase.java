@@ -175,6 +175,13 @@ public class CopyOfVideoPlayerBase extends BaseActivity implements SurfaceHolder
 	}
 
 	@Override
+	protected void onDestroy() {
+		// the subscriptions made in onStart
+		EventBus.unsubscribe(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 

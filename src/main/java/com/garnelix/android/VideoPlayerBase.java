@@ -50,7 +50,7 @@ public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHol
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         if (this.staticImage != null) {
-            new DrawFrameTask(this, this.staticImage);
+            runOnUiThread(new DrawFrameTask(this, this.staticImage));
         }
         startPlayback();
     }
@@ -202,7 +202,10 @@ public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHol
      */
     protected final synchronized void stopPlayback() {
         String tag = TAG;
-        this.mjpegDownloader.abort();
+        // Nothing to abort before the surface has started a downloader.
+        if (this.mjpegDownloader != null) {
+            this.mjpegDownloader.abort();
+        }
         NotificationCenter.clearPending(MjpegFrameNotification.class);
     }
 

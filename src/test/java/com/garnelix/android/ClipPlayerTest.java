@@ -90,6 +90,17 @@ public class ClipPlayerTest {
         Host.dialog().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.waitFor("clip list", () -> Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID) instanceof ClipListView);
 
+        // a clip ends (the stand-in ends one after three seconds) just as the user leaves the app
+        ListView again = ClipListTest.list((ClipListView) Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID));
+        again.performItemClick(again.getAdapter().getView(first, null, again), first, first);
+        host.waitFor("player again", () -> Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID) instanceof PlaybackVideoPlayer);
+        PlaybackVideoPlayer last = (PlaybackVideoPlayer) Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID);
+        LiveVideoTest.framesFlow(host, HostSurface.attach((SurfaceView) last.findViewById(R.id.surface)));
+        Thread.sleep(3500);
+        host.leaveAndReturn();
+        tabs.getTabHost().setCurrentTabByTag(MainMenuTabs.PBACK_TAB_ID);
+        ClipListTest.clipsOf(host, tabs, 0);
+
         stub.camera(CameraListTest.FRONT_DOOR).online = false;
         // what the site refresh timer publishes every minute
         EventBus.publish(DoRefreshSitesNotification.INSTANCE);

@@ -286,7 +286,9 @@ public abstract class AbstractVideoPlayer extends Activity implements SurfaceHol
   @Override
   public void draw(final Bitmap frame) {
     // Kept as the latest frame for surface redraws and snapshots.
-    currentFrame = frame;
+    synchronized (currentFrameMutext) {
+      currentFrame = frame;
+    }
     // Frames arrive on the decoder's emitter thread; this lock serializes canvas access.
     synchronized (surfaceMutex) {
       render.draw(frame);

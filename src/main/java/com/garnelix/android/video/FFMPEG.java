@@ -62,8 +62,13 @@ public class FFMPEG {
     public void stop() {
         Log.d(TAG, "terminate");
         if (videoFrameEmmiter != null) {
-            // The emitter is interrupted before the bitmap is recycled below.
+            // The emitter is interrupted, and has ended, before the bitmap is recycled below.
             videoFrameEmmiter.interrupt();
+            try {
+                videoFrameEmmiter.join();
+            } catch (InterruptedException e) {
+                // stop goes on
+            }
             videoFrameEmmiter = null;
         }
         native_stop();

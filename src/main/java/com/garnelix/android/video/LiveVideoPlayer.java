@@ -118,6 +118,8 @@ public class LiveVideoPlayer
 
     protected synchronized void stopStreaming() {
         super.stopStreaming();
+        // the viewing timer that startStreaming armed
+        stopVideoTimer();
         // Clearing the resolver makes the next start build a new one for the MAC. That lets a
         // restart choose local-direct again.
         videoUrlResolver = null;

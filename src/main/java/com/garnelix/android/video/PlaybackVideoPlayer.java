@@ -45,14 +45,16 @@ public class PlaybackVideoPlayer extends AbstractVideoPlayer implements SaveClip
     @Override
 	protected void onPause() {
         AndroidUtils.safeDismiss(playbackPopup);
-        // Only onCreate builds the popup. After a pause, surface taps and end-of-stream no longer
-        // show it until the activity is recreated.
+        // While paused, surface taps and end-of-stream don't show it; onResume builds it again.
         playbackPopup = null;
 		super.onPause();
 	}
 	
     @Override
 	protected void onResume() {
+		if (playbackPopup == null) {
+			playbackPopup = new PlaybackPopup();
+		}
 		super.onResume();
 		startStreaming();
 	}
@@ -146,9 +148,13 @@ public class PlaybackVideoPlayer extends AbstractVideoPlayer implements SaveClip
     private void showPlaybackPopupDialogInUIthread() {
     	handler.post(new Runnable(){
     		public void run() {
-    	    	PlaybackVideoPlayer.this.playbackPopup.setCanceledOnTouchOutside(false);
-    	    	PlaybackVideoPlayer.this.playbackPopup.setCenterButtonAsPlay();
-    	    	PlaybackVideoPlayer.this.playbackPopup.show();
+    			// read once here: a pause since the post has dropped the popup
+    			PlaybackPopup popup = PlaybackVideoPlayer.this.playbackPopup;
+    			if (popup != null) {
+    				popup.setCanceledOnTouchOutside(false);
+    				popup.setCenterButtonAsPlay();
+    				popup.show();
+    			}
     		}
     	});
 	}

@@ -33,6 +33,11 @@ public class VideoController {
 	 * retries.
 	 */
 	private boolean stopped = true;
+	/**
+	 * The latest stop's thread. The native decoder runs one session at a time, so a start waits
+	 * for it, or the earlier session's stop would end the new one.
+	 */
+	private static volatile Thread lastStop;
 	
 	public static VideoController live(VideoFrameListener videoFrameListener) {
 		return new VideoController(videoFrameListener, true);
@@ -50,7 +55,7 @@ public class VideoController {
 	public synchronized void stop() { 
 		stopped =  true;
 		// ffmpeg.stop runs on its own thread, so stop() returns at once.
-		new StopVideo().start();
+		(lastStop = new StopVideo()).start();
 	}
     
     public boolean isStopped() {
@@ -139,6 +144,7 @@ public class VideoController {
 					} else {
 						Log.v(TAG, "Video url: " + cutUsernameAndPassword(url));
 					}
+					safeJoin(lastStop);
 					boolean ok = ffmpeg.start(url);
 					if (ok) {
 						return Boolean.TRUE;
@@ -163,6 +169,14 @@ public class VideoController {
 		private void safeSleep(long time){
 			try{
 				Thread.sleep(time);
+			} catch (Exception e) {
+				// ignore
+			}
+		}
+
+		private void safeJoin(Thread thread){
+			try{
+				if (thread != null) thread.join();
 			} catch (Exception e) {
 				// ignore
 			}

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 public class DownloadClipService {
 
-	private static final String DATE_FORMAT = "dd-MM-yyyy_hh.mm.ss";
+	private static final String DATE_FORMAT = "dd-MM-yyyy_HH.mm.ss";
 
 	private static final SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 
@@ -39,8 +39,9 @@ public class DownloadClipService {
 
 		final String url = ClipStore.getUrl(clip);
 
-		// Check and add happen under one lock so two calls for the same id cannot both pass.
-		synchronized (DOWNLOADING_CLIPS) {
+		// Check and add happen under one lock so two calls for the same id cannot both pass; it is
+		// the lock of done, hasMore and isDownloading too.
+		synchronized (this) {
 			if (DOWNLOADING_CLIPS.contains(clip.id)) {
 				AndroidUtils.sendShowToastBroadcast(R.string.clip_saving_in_progress);
 				return;
@@ -49,7 +50,7 @@ public class DownloadClipService {
 			DOWNLOADING_CLIPS.add(clip.id);
 		}
 
-		// hh is the 12-hour field, so a start at 15:07:09 is written as 03.07.09.
+		// HH is the 24-hour field, so a start at 15:07:09 is written as 15.07.09.
 		final String destinationFileName = camera.name + "." + formatter.format(clip.startTime) + ".mp4";
 		new SaveClipThread(Alert.APP_CTX, url, destinationFileName, clip.id).start();
 	}

@@ -97,10 +97,12 @@ public class SaveClipThread extends Thread {
         // Copies in 1024-byte chunks until read returns -1 at end of stream.
         byte[] data = new byte[BUFFER_SIZE];
         int numbytes;
-        while ((numbytes = inputStream.read(data)) != -1) {
-            fs.write(data, 0, numbytes);
+        try {
+            while ((numbytes = inputStream.read(data)) != -1) {
+                fs.write(data, 0, numbytes);
+            }
+        } finally {
+            Utils.safeClose(fs);
         }
-
-        Utils.safeClose(fs);
     }
 }
