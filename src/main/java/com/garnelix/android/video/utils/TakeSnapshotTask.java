@@ -16,7 +16,7 @@ import java.util.Locale;
 
 public class TakeSnapshotTask extends AsyncTask<Void, Void, Boolean> {
     private static final String TAG = TakeSnapshotTask.class.getSimpleName();
-    private static final String DATE_FORMAT = "dd-MM-yyyy_hh.mm.ss.SSS";
+    private static final String DATE_FORMAT = "dd-MM-yyyy_HH.mm.ss.SSS";
     /**
      * Static and shared by every task instance. Gives names such as
      * "cam.day-month-year_hour.minute.second.millis.png".
