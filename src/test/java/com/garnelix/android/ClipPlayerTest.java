@@ -43,6 +43,15 @@ public class ClipPlayerTest {
         return Host.dialog();
     }
 
+    /** Taps the first clip of the list and returns the player that opens. */
+    private static PlaybackVideoPlayer playFirst(Host host, MainMenuTabs tabs, ClipListView clips) {
+        ListView list = ClipListTest.list(clips);
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+        host.waitFor("player", () -> Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID) instanceof PlaybackVideoPlayer);
+        return (PlaybackVideoPlayer) Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID);
+    }
+
     private static boolean playShown(Dialog controls) {
         return (Boolean) controls.findViewById(R.id.btnplay).getTag();
     }
@@ -54,11 +63,7 @@ public class ClipPlayerTest {
         MainMenuTabs tabs = ClipListTest.openPlayback(host, stub);
         ClipListView clips = ClipListTest.clipsOf(host, tabs, 0);
         host.waitFor("clips", () -> ClipListTest.rows(clips).size() >= 10);
-        ListView list = ClipListTest.list(clips);
-        int first = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
-        host.waitFor("player", () -> Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID) instanceof PlaybackVideoPlayer);
-        PlaybackVideoPlayer player = (PlaybackVideoPlayer) Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID);
+        PlaybackVideoPlayer player = playFirst(host, tabs, clips);
         HostSurface surface = HostSurface.attach((SurfaceView) player.findViewById(R.id.surface));
         LiveVideoTest.framesFlow(host, surface);
         String url = url(player);
@@ -91,10 +96,7 @@ public class ClipPlayerTest {
         host.waitFor("clip list", () -> Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID) instanceof ClipListView);
 
         // a clip ends (the stand-in ends one after three seconds) just as the user leaves the app
-        ListView again = ClipListTest.list((ClipListView) Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID));
-        again.performItemClick(again.getAdapter().getView(first, null, again), first, first);
-        host.waitFor("player again", () -> Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID) instanceof PlaybackVideoPlayer);
-        PlaybackVideoPlayer last = (PlaybackVideoPlayer) Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID);
+        PlaybackVideoPlayer last = playFirst(host, tabs, (ClipListView) Host.tabView(tabs, MainMenuTabs.PBACK_TAB_ID));
         LiveVideoTest.framesFlow(host, HostSurface.attach((SurfaceView) last.findViewById(R.id.surface)));
         Thread.sleep(3500);
         host.leaveAndReturn();
