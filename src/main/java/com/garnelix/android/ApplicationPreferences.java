@@ -1,5 +1,6 @@
 package com.garnelix.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.garnelix.dvs.mineralbasin.EventBus;
@@ -23,9 +24,7 @@ public class ApplicationPreferences implements PersistentValueNotification.handl
      */
     private ApplicationPreferences(){
     	
-    	Class<PersistentValueNotification> cls = PersistentValueNotification.class;
-    	
-    	EventBus.subscribe(cls, this);
+    	EventBus.subscribe(PersistentValueNotification.class, this);
     	SettingService.getInstance().setStore(this);
     	
     }
@@ -39,7 +38,7 @@ public class ApplicationPreferences implements PersistentValueNotification.handl
 	
 	public SharedPreferences getSharedPreferences(){
 		
-		return Alert.APP_CTX.getSharedPreferences(LOGINPREFS, 0);
+		return Alert.APP_CTX.getSharedPreferences(LOGINPREFS, Context.MODE_PRIVATE);
 		
 	}
 
@@ -47,8 +46,9 @@ public class ApplicationPreferences implements PersistentValueNotification.handl
 	@Override
 	public void onPersistentValueNotification(PersistentValueNotification notif) {
 		
-		// Action 1 stores, 2 reads into notif.value, 3 clears; any other value throws.
-		if(notif.action == 1){
+		// ACTION_SET stores, ACTION_GET reads into notif.value, ACTION_DELETE clears; any other value
+		// throws.
+		if(notif.action == PersistentValueNotification.ACTION_SET){
 			
 			SharedPreferences prefs = getSharedPreferences();
 	        
@@ -58,7 +58,7 @@ public class ApplicationPreferences implements PersistentValueNotification.handl
 	        
 	        editor.commit();
 	        
-		} else 	if(notif.action == 2){
+		} else 	if(notif.action == PersistentValueNotification.ACTION_GET){
 			
 			SharedPreferences prefs = getSharedPreferences();
 			
@@ -70,7 +70,7 @@ public class ApplicationPreferences implements PersistentValueNotification.handl
 
 			}
 			
-		} else 	if(notif.action == 3){
+		} else 	if(notif.action == PersistentValueNotification.ACTION_DELETE){
 			
 			SharedPreferences prefs = getSharedPreferences();
 			

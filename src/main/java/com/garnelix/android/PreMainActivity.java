@@ -10,27 +10,23 @@ import com.garnelix.android.view.LoginView;
  * Opens LoginView on creation and on every restart, then finishes itself in both cases.
  */
 public class PreMainActivity extends ActivityGroup {
-    public static Boolean loginPending;
-
-    static {
-        loginPending = Boolean.valueOf(false);
-    }
+    public static Boolean loginPending = false;
 
     private void launchLogin() {
-        if (loginPending.booleanValue()) {
+        if (loginPending) {
             Intent intent = new Intent(this, LoginView.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
         finish();
         // Reset after each launch. onCreate sets it again before calling launchLogin.
-        loginPending = Boolean.valueOf(false);
+        loginPending = false;
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        loginPending = Boolean.valueOf(true);
+        loginPending = true;
         launchLogin();
     }
 

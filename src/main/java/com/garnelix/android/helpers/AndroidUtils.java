@@ -122,24 +122,24 @@ public class AndroidUtils {
 	 * unless a receiver is registered.
 	 */
 	public final static void sendShowToastBroadcast(int resId) {
-		String tekst = getString(resId);
+		String text = getString(resId);
 		Intent i = new Intent("show.toast.action");
-		i.putExtra("text.key", tekst);
+		i.putExtra("text.key", text);
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(Alert.APP_CTX);
 		lbm.sendBroadcast(i);
 	}
 
 	public final static void sendShowToastBroadcast(int resId, Object... objects) {
-		String tekst = getString(resId, objects);
+		String text = getString(resId, objects);
 		Intent i = new Intent("show.toast.action");
-		i.putExtra("text.key", tekst);
+		i.putExtra("text.key", text);
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(Alert.APP_CTX);
 		lbm.sendBroadcast(i);
 	}
 	
-	public final static void sendShowDialogBroadcast(String title, String tekst) {
+	public final static void sendShowDialogBroadcast(String title, String text) {
 		Intent i = new Intent("show.dialog.action");
-		i.putExtra("text.key", tekst);
+		i.putExtra("text.key", text);
 		// Receivers must read the title under "title-key", spelled with a hyphen.
 		i.putExtra("title-key", title);
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(Alert.APP_CTX);
@@ -150,16 +150,15 @@ public class AndroidUtils {
 	 * Only Wi-Fi and mobile are checked. A null NetworkInfo counts as not connected.
 	 */
 	public final static boolean isConnected() {
-		boolean result = false;
 		ConnectivityManager cm = (ConnectivityManager)Alert.APP_CTX.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni;
 		
-		ni = cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI);
+		ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean isWifiConn = (ni == null ? false : ni.isConnected());
 		
-		ni = cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
+		ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean mobileConn = (ni == null ? false : ni.isConnected());
 
-		return (isWifiConn || mobileConn ? true : result);
+		return isWifiConn || mobileConn;
 	}
 }

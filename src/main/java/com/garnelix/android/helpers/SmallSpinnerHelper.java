@@ -5,10 +5,10 @@ import com.garnelix.dvs.mineralbasin.EventBus;
 public class SmallSpinnerHelper {
 
 	public final static SmallSpinnerHelper getInstance() {
-		return TopSpinnerHelperHolder.instance;
+		return SmallSpinnerHelperHolder.instance;
 	}
 
-	public static final class TopSpinnerHelperHolder {
+	public static final class SmallSpinnerHelperHolder {
 		static final SmallSpinnerHelper instance = new SmallSpinnerHelper();
 	}
 

@@ -28,7 +28,7 @@ public class HardwareOrchestrator {
 	private static final int TABLET_MIN_SCREEN_WIDTH = 970;
 
 	// pattern for Singleton class intialization
-	private static final class HardwareServicesOrchestratorHolder {
+	private static final class HardwareOrchestratorHolder {
 		/**
 		 * Holder idiom: the instance is created on the first getInstance call, and JVM class
 		 * initialisation makes that creation happen once.
@@ -37,7 +37,7 @@ public class HardwareOrchestrator {
 	}
 
 	public final static HardwareOrchestrator getInstance() {
-		return HardwareServicesOrchestratorHolder.instance;
+		return HardwareOrchestratorHolder.instance;
 	}
 
 	private HardwareOrchestrator() {

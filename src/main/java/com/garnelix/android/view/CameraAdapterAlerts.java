@@ -66,7 +66,6 @@ public class CameraAdapterAlerts extends BaseAdapter {
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         index = position;
-        camera = null;
         camera = cameraList.get(position);
 
         // Inflate XML if view is null
@@ -99,7 +98,7 @@ public class CameraAdapterAlerts extends BaseAdapter {
      * Shows "..." when the schedule is unknown or has no name.
      */
     private String getScheduleName(String scheduleId) {
-        Schedule schedule = (Schedule) ManagerFacade.getInstance().getScheduleManager().read(scheduleId);
+        Schedule schedule = ManagerFacade.getInstance().getScheduleManager().read(scheduleId);
         if (schedule == null || schedule.name == null) {
             return UNDEFINED_SCHEDULE_NAME;
         }

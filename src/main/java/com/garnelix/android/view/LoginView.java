@@ -154,7 +154,7 @@ public class LoginView extends Activity implements View.OnClickListener {
     String usr = username.getText().toString().trim();
     String pwd = password.getText().toString().trim();
 
-    if (!areFields(usr, pwd) && !isDevModeStarted(usr, pwd)) {
+    if (!areFieldsBlank(usr, pwd) && !isDevModeStarted(usr, pwd)) {
       Intent intent = new Intent(this, AuthenticationService.class);
       intent.setAction("authenticate.action");
       intent.putExtra("username.key", usr);
@@ -179,7 +179,7 @@ public class LoginView extends Activity implements View.OnClickListener {
     showSpinner();
   }
 
-  private boolean areFields(String usr, String pwd) {
+  private boolean areFieldsBlank(String usr, String pwd) {
     boolean result = true;
 
     if (Utils.isBlank(usr)) {

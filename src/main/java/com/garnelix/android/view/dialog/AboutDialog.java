@@ -34,14 +34,14 @@ public class AboutDialog extends Dialog implements View.OnClickListener, DialogI
         setTitle(context.getString(R.string.pref_about_title));
         setContentView(R.layout.ok_dialog);
         // Back or cancel closes the dialog the same way as the OK button.
-        this.setOnCancelListener((DialogInterface.OnCancelListener) this);
+        this.setOnCancelListener(this);
 
         msgTextView = (TextView) findViewById(R.id.msgTextView);
         msgTextView.setText(getAboutText(context));
         msgTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
         okButton = (Button) findViewById(R.id.okButton);
-        okButton.setOnClickListener((View.OnClickListener) this);
+        okButton.setOnClickListener(this);
     }
 
     @Override

@@ -49,11 +49,11 @@ public class CameraActionsDialog extends Dialog implements View.OnClickListener,
         this.setContentView(content);
 
         cancelButton = (Button) findViewById(R.id.cancel_button);
-        cancelButton.setOnClickListener((View.OnClickListener) this);
+        cancelButton.setOnClickListener(this);
 
         actionsListView = (ListView) findViewById(R.id.camera_actions_list);
         actionsListView.setAdapter(new ActionsRowAdapter(context, ACTIONS));
-        actionsListView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        actionsListView.setOnItemClickListener(this);
     }
 
     /**

@@ -62,7 +62,7 @@ public class Dialogs {
         Dialogs.cancel = cancel;
         switch (dialog) {
             case DIALOG_LOADING:
-                LoadingDialog(ctext, 0);
+                LoadingDialog(ctext, DIALOG_LOADING);
                 break;
 
             case DIALOG_VIDEO_PROGRESS:

@@ -27,13 +27,13 @@ public class NoCamerasDialog extends Dialog implements View.OnClickListener, Dia
         this.setTitle(context.getString(R.string.no_cameras_title));
         this.setContentView(R.layout.ok_dialog);
         // Cancel goes through the same path as OK, so back also logs the user out.
-        this.setOnCancelListener((DialogInterface.OnCancelListener) this);
+        this.setOnCancelListener(this);
 
         msgTextView = (TextView) findViewById(R.id.msgTextView);
 
         msgTextView.setText(context.getString(R.string.no_cameras_msg));
         okButton = (Button) findViewById(R.id.okButton);
-        okButton.setOnClickListener((View.OnClickListener) this);
+        okButton.setOnClickListener(this);
     }
 
     @Override

@@ -30,11 +30,11 @@ public class NoConnectionDialog extends Dialog implements View.OnClickListener, 
         this.setContentView(R.layout.ok_dialog);
 
         // Cancel goes through the same path as OK, so back also exits the app.
-        this.setOnCancelListener((DialogInterface.OnCancelListener) this);
+        this.setOnCancelListener(this);
         msgTextView = (TextView) findViewById(R.id.msgTextView);
         msgTextView.setText(context.getString(R.string.dialog_internet_connection_lost_msg));
         okButton = (Button) findViewById(R.id.okButton);
-        okButton.setOnClickListener((View.OnClickListener) this);
+        okButton.setOnClickListener(this);
     }
 
     @Override

@@ -29,12 +29,12 @@ public class NoSitesDialog extends Dialog implements View.OnClickListener, Dialo
 
         this.setTitle(context.getString(R.string.no_sites_title));
         this.setContentView(R.layout.ok_dialog);
-        this.setOnCancelListener((DialogInterface.OnCancelListener) this);
+        this.setOnCancelListener(this);
 
         msgTextView = (TextView) findViewById(R.id.msgTextView);
         msgTextView.setText(context.getString(R.string.no_sites_msg));
         okButton = (Button) findViewById(R.id.okButton);
-        okButton.setOnClickListener((View.OnClickListener) this);
+        okButton.setOnClickListener(this);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class SelectSiteDialogBuilder implements DialogInterface.OnClickListener 
          * setTextSize(float) reads this value in sp, so 16 scales with the user's font size
          * setting.
          */
-        private final int FONT_SIZE_PX = 16;
+        private final int FONT_SIZE_SP = 16;
 
         private List<Site> sites;
 
@@ -107,7 +107,7 @@ public class SelectSiteDialogBuilder implements DialogInterface.OnClickListener 
             // Colours are set explicitly rather than taken from the dialog theme.
             view.setBackgroundColor(Color.WHITE);
             view.setTextColor(Color.BLACK);
-            view.setTextSize(FONT_SIZE_PX);
+            view.setTextSize(FONT_SIZE_SP);
 
             return view;
         }

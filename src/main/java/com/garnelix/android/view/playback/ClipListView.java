@@ -393,7 +393,7 @@ public class ClipListView extends FragmentActivity implements AdapterView.OnItem
 			if (camera == null || camera.sdCardError || !camera.isOnline) {
 				loadingClipError();
 				ClipStore.getInstance().cancelRequest();
-				EventBus.publish(new MoveToScreenNotification(6));
+				EventBus.publish(new MoveToScreenNotification(MoveToScreenNotification.SCREEN_CAMERA_LIST_PLAYBACK));
 			}
 		}
 	}

@@ -80,8 +80,7 @@ public class PlaybackTabView extends AbstractTabView implements
 	
 	@Override
 	public void onMoveToScreenNotification(MoveToScreenNotification notif) {
-		// screen 6 is the playback screen
-		if (notif.newScreen == 6)
+		if (notif.newScreen == MoveToScreenNotification.SCREEN_CAMERA_LIST_PLAYBACK)
 			setView(ViewInfo.CAMERA_LIST);
 	}
 	
