@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -74,8 +73,6 @@ public class AlertRecipientView extends Activity implements View.OnClickListener
                 if (newRecipient) {
                     RecipientManager.getInstance().addRecipient(recipient);
                 } else {
-                    String debugMsg = "Recipients-- Name: " + recipient.name + " Email: " + recipient.email + " Type: "
-                            + recipient.type;
                     // The entry currently at selectedIndex is passed together with the edited
                     // object built from it in onCreate. selectedIndex must still point at the same
                     // entry.
@@ -115,17 +112,17 @@ public class AlertRecipientView extends Activity implements View.OnClickListener
         intent = getIntent();
         // A missing extra counts as true, so an intent with no extras (as the add button sends)
         // opens an empty new recipient.
-        newRecipient = Boolean.valueOf(intent.getBooleanExtra("newrecip", true));
+        newRecipient = intent.getBooleanExtra("newrecip", true);
 
         View view = findViewById(R.id.saveRecipient);
-        ((Button) view).setOnClickListener(this);
+        view.setOnClickListener(this);
 
         // add some listeners here
         view = findViewById(R.id.cancelRecipient);
-        ((Button) view).setOnClickListener(this);
+        view.setOnClickListener(this);
 
         view = findViewById(R.id.deleteRecipient);
-        ((Button) view).setOnClickListener(this);
+        view.setOnClickListener(this);
 
         nameInput = (EditText) findViewById(R.id.alertRecipName);
         emailInput = (EditText) findViewById(R.id.alertRecipEmail);

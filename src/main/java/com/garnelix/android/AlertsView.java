@@ -141,8 +141,8 @@ public class AlertsView extends BaseActivity implements View.OnClickListener, Ad
         setContentView(R.layout.alertsview);
 
         // notifications and stuff
-        cameraListView = (android.widget.ListView) findViewById(R.id.cameraListAlerts);
-        recipientListView = (android.widget.ListView) findViewById(R.id.recipientListAlerts);
+        cameraListView = (ListView) findViewById(R.id.cameraListAlerts);
+        recipientListView = (ListView) findViewById(R.id.recipientListAlerts);
 
         // opens the recipient editor when a recipient is pressed
         recipientListView.setOnItemClickListener(this);

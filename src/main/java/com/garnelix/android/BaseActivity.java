@@ -58,7 +58,7 @@ public class BaseActivity extends ActivityGroup implements AppActionListener, Or
         int rotation;
         // Display.getRotation exists from API level 8, so older levels fall back to
         // getOrientation.
-        if (Build.VERSION.SDK_INT <= 7) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
             rotation = display.getOrientation();
         } else {
             rotation = display.getRotation();

@@ -107,7 +107,6 @@ public class CameraListView extends BaseActivity implements AdapterView.OnItemCl
         // make sure camera is online before playing
         if (camera.online) {
             AppGlobals.selectedCamera = camera;
-            String tmpString = "LiveTabManager#onSelectCameraNotification(" + camera.name + ")";
             // In stream mode 0, a progress dialog tied to EndH264SessionTask is shown and an mjpeg
             // stream starts. Any other mode posts app action 5.
             if (AppGlobals.streamMode == 0) {
@@ -144,7 +143,6 @@ public class CameraListView extends BaseActivity implements AdapterView.OnItemCl
                 refreshCameras();
             }
         } catch (Exception e) {
-            String tmpString = "Site Not Ready Yet: " + e.toString();
         }
 
     }

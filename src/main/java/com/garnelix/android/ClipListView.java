@@ -204,7 +204,6 @@ public class ClipListView extends BaseActivity implements View.OnClickListener, 
                 refreshClips();
             }
         } catch (Exception e) {
-            String tmpStr = "Site Not Ready Yet: " + e.toString();
         }
 
     }

@@ -45,7 +45,7 @@ public class LiveTabManager extends BaseActivity implements SessionEventListener
             sb.append(Build.PRODUCT+" ");
             sb.append( " (dev="+Build.DEVICE);
             sb.append(", brand="+Build.BRAND);
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 sb.append( ", hw="+Build.HARDWARE+")" );
             }
             clientInfo.deviceDescription = sb.toString();

@@ -32,8 +32,8 @@ public class LoginView extends Activity implements View.OnClickListener,
 
 
 	private boolean isNetworkAvailable(){
-		NetworkInfo networkInfo = (NetworkInfo) ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		return (networkInfo != null && networkInfo.isConnectedOrConnecting()) ? true : false;
+		NetworkInfo networkInfo = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return networkInfo != null && networkInfo.isConnectedOrConnecting();
 	}
 
 	private void attemptLogin(){

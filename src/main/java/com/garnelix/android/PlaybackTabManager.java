@@ -2,10 +2,12 @@ package com.garnelix.android;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -32,14 +34,10 @@ import com.garnelix.shared.core.notifications.PlaybackStateNotification;
  */
 public class PlaybackTabManager extends BaseActivity implements PlaybackStateListener, AlertListener,
         ClipLoadErrorListener, ClipInfoListener, PlayerEventListener {
-    private static final String TAG;
+    private static final String TAG = PlaybackTabManager.class.getSimpleName();
     private View playbackView;
     private View cameraListView;
     private View clipListView;
-
-    static {
-        TAG = PlaybackTabManager.class.getSimpleName();
-    }
 
     /**
      * Called from both onStart and onResume. Whether a second addObserver for the same listener
@@ -69,16 +67,14 @@ public class PlaybackTabManager extends BaseActivity implements PlaybackStateLis
             this.clipListView = null;
         }
         AppState.currentView = 5;
-        ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (AppState.playbackMode == 1 && this.playbackView == null) {
-            // Flag 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. LayoutParams -1 is MATCH_PARENT in
-            // both directions.
-            this.playbackView = getLocalActivityManager().startActivity("VideoPlayerPlayback", new Intent(this, VideoPlayerPlayback.class).addFlags(67108864)).getDecorView();
-            setContentView(this.playbackView, new ViewGroup.LayoutParams(-1, -1));
+            this.playbackView = getLocalActivityManager().startActivity("VideoPlayerPlayback", new Intent(this, VideoPlayerPlayback.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+            setContentView(this.playbackView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        // Tabs are hidden only when getScreenRotation reports 1 or 3. In any other rotation they
-        // stay as they were.
-        if (getScreenRotation() == 3 || getScreenRotation() == 1) {
+        // Tabs are hidden only in the two landscape rotations. In any other rotation they stay as
+        // they were.
+        if (getScreenRotation() == Surface.ROTATION_270 || getScreenRotation() == Surface.ROTATION_90) {
             MainMenuTabs.hideTabs();
         }
     }
@@ -113,7 +109,6 @@ public class PlaybackTabManager extends BaseActivity implements PlaybackStateLis
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        int currentView = AppState.currentView;
     }
 
     @Override
@@ -153,8 +148,8 @@ public class PlaybackTabManager extends BaseActivity implements PlaybackStateLis
         if (this.clipListView == null) {
             // A failure here is only printed. The method still goes on to load or repost clips.
             try {
-                this.clipListView = getLocalActivityManager().startActivity("ClipListView", new Intent(this, ClipListView.class).addFlags(67108864)).getDecorView();
-                setContentView(this.clipListView, new ViewGroup.LayoutParams(-1, -1));
+                this.clipListView = getLocalActivityManager().startActivity("ClipListView", new Intent(this, ClipListView.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+                setContentView(this.clipListView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,7 +192,7 @@ public class PlaybackTabManager extends BaseActivity implements PlaybackStateLis
             this.clipListView = null;
         }
         if (this.cameraListView == null) {
-            this.cameraListView = getLocalActivityManager().startActivity("CameraListView", new Intent(this, CameraListView.class).addFlags(67108864)).getDecorView();
+            this.cameraListView = getLocalActivityManager().startActivity("CameraListView", new Intent(this, CameraListView.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
             // Unlike the other two views, this one is set without explicit layout params.
             setContentView(this.cameraListView);
         }
@@ -212,17 +207,17 @@ public class PlaybackTabManager extends BaseActivity implements PlaybackStateLis
         TaskTimer.cancel();
         LocalActivityManager localActivityManager = getLocalActivityManager();
         if (this.clipListView != null) {
-            this.clipListView.setVisibility(8);
+            this.clipListView.setVisibility(View.GONE);
             localActivityManager.destroyActivity("ClipListView", false);
             this.clipListView = null;
         }
         if (this.cameraListView != null) {
-            this.cameraListView.setVisibility(8);
+            this.cameraListView.setVisibility(View.GONE);
             localActivityManager.destroyActivity("CameraListView", false);
             this.cameraListView = null;
         }
         if (this.playbackView != null) {
-            this.playbackView.setVisibility(8);
+            this.playbackView.setVisibility(View.GONE);
             localActivityManager.destroyActivity("VideoPlayerPlayback", false);
             this.playbackView = null;
         }
@@ -231,7 +226,7 @@ public class PlaybackTabManager extends BaseActivity implements PlaybackStateLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back key leaves the current view; the menu key is ignored during playback and in the clip list
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The currentView values match those the show methods set: 5 for the player, 4 for the
             // clip list, 0 for the camera list.
             if (AppState.currentView == 5) {
@@ -250,7 +245,7 @@ public class PlaybackTabManager extends BaseActivity implements PlaybackStateLis
                 showCameraList();
                 return true;
             }
-        } else if ((keyCode == 82 && AppState.currentView == 5) || (AppState.currentView == 4 && keyCode == 82)) {
+        } else if ((keyCode == KeyEvent.KEYCODE_MENU && AppState.currentView == 5) || (AppState.currentView == 4 && keyCode == KeyEvent.KEYCODE_MENU)) {
             return false;
         }
         return super.onKeyDown(keyCode, keyEvent);

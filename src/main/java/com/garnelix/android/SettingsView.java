@@ -55,14 +55,14 @@ public class SettingsView extends Activity implements View.OnClickListener, Comp
             default:
                 break;
         }
-        startActivity(new Intent("android.intent.action.VIEW", uri));
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Stored as "Y" or "N". onCreate treats a missing value as "Y", so auto-login is on by
         // default.
-        if (z) {
+        if (isChecked) {
             Preferences.getInstance();
             Preferences.setValue("login.automatically", "Y");
         } else {
@@ -88,13 +88,13 @@ public class SettingsView extends Activity implements View.OnClickListener, Comp
                 break;
             }
             case R.id.helpBtn:
-                openLink(0);
+                openLink(helpPage);
                 break;
             case R.id.termsBtn:
-                openLink(2);
+                openLink(termsPage);
                 break;
             case R.id.privacyBtn:
-                openLink(1);
+                openLink(privacyPage);
                 break;
             default:
                 break;
@@ -149,7 +149,7 @@ public class SettingsView extends Activity implements View.OnClickListener, Comp
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back clears settingsOpen and reopens MainMenuTabs explicitly. The key is still passed on
         // to the superclass.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppState.settingsOpen = false;
             Intent intent = new Intent();
             intent.setClass(this, MainMenuTabs.class);
