@@ -173,9 +173,7 @@ public class AuthenticationService extends IntentService {
         @Override
         AuthenticationResult performActionInternal() {
             final ServerService serverService = ServerService.getInstance();
-            final String serviceUrl = AUTHENTICATE_SUB_URL;
-
-            final String url = serverService.getUrl(serviceUrl);
+            final String url = serverService.getUrl(AUTHENTICATE_SUB_URL);
 
             if (settings.isExtensiveLogging()) {
                 Log.d(TAG, "Authenticate: url [" + url + "], username [" + username + "], password [***]");
@@ -234,9 +232,7 @@ public class AuthenticationService extends IntentService {
         @Override
         AuthenticationResult performActionInternal() {
             final ServerService serverService = ServerService.getInstance();
-            final String serviceUrl = VALIDATE_SUB_URL;
-
-            final String url = serverService.getUrl(serviceUrl);
+            final String url = serverService.getUrl(VALIDATE_SUB_URL);
 
             if (settings.isExtensiveLogging()) {
                 Log.d(TAG, "Validate: url [" + url + "], token [***]");

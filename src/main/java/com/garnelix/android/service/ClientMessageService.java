@@ -133,7 +133,7 @@ public class ClientMessageService extends AbstractAlertService {
                 deviceSb.append(android.os.Build.PRODUCT + " ");
                 deviceSb.append(" (dev=" + android.os.Build.DEVICE);
                 deviceSb.append(", brand=" + android.os.Build.BRAND);
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     deviceSb.append(", hw=" + android.os.Build.HARDWARE + ")");
                 }
 
