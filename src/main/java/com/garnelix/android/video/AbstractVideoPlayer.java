@@ -329,8 +329,7 @@ public abstract class AbstractVideoPlayer extends Activity implements SurfaceHol
     CancelVideoListener l = new CancelVideoListener();
     builder.setPositiveButton(getUIContext().getString(android.R.string.ok), l);
     builder.setOnCancelListener(l);
-    final Dialog dlg = builder.create();
-    return dlg;
+    return builder.create();
   }
 
   protected void showErrorDialog() {

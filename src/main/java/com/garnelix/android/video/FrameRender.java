@@ -48,14 +48,14 @@ public class FrameRender {
 		int cw = canvaWidth;
 		int ch = canvaHeight;
 		// Fit the frame into the canvas keeping its aspect ratio
-		float k = (float) (bmp.getWidth()) / (float) (bmp.getHeight());
+		float k = (float) bmp.getWidth() / bmp.getHeight();
 		// Example: a 960x720 frame gives k=1.333. On a 1080x1920 canvas h=810, so pady=555. On a
 		// 1920x1080 canvas h=1440>1080, so w=1440 and padx=240.
-		int h = (int) ((float) cw / k);
+		int h = (int) (cw / k);
 		padx = 0;
 		pady = 0;
 		if (h > ch) {
-			int w = (int) ((float) ch * k);
+			int w = (int) (ch * k);
 			padx = (cw - w) / 2;
 			drawingArea.set(padx, 0, padx + w, ch);
 		} else {

@@ -74,7 +74,7 @@ public class LiveVideoPlayer
         super.onResume();
         // Nothing starts while the SD card error dialog is showing; its buttons and back key call
         // startStreaming themselves.
-        if (!AndroidUtils.isShowing(sdCardErrorDetectedDialog) && !AndroidUtils.isShowing(sdCardErrorDetectedDialog)) {
+        if (!AndroidUtils.isShowing(sdCardErrorDetectedDialog)) {
             // The error dialog appears at most once per camera MAC, because its constructor
             // records it as shown. Later resumes stream directly.
             boolean dialogShown = SdCardFromattingManager.getInstance().isDialogSdCardErrorDetectedShown(this.camera.mac);

@@ -139,8 +139,6 @@ public class PlaybackVideoPlayer extends AbstractVideoPlayer implements SaveClip
     }
 
     public void onSaveClipCompleteNotification(SaveClipCompleteNotification notif) {
-        if(!clip.id.equals(notif.id)){
-        }
     }
 
 //------------------------------------------------------------------------------------------------------

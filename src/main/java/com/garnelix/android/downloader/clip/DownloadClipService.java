@@ -23,7 +23,7 @@ public class DownloadClipService {
 	 */
 	private static final Collection<String> DOWNLOADING_CLIPS = new HashSet<String>();
 
-	private static class SaveClipServiceHolder {
+	private static class DownloadClipServiceHolder {
 		public static final DownloadClipService instance = new DownloadClipService();
 	}
 
@@ -32,7 +32,7 @@ public class DownloadClipService {
 
 	public static DownloadClipService getInstance() {
 
-		return SaveClipServiceHolder.instance;
+		return DownloadClipServiceHolder.instance;
 	}
 
 	public void download(Camera camera, Clip clip) {

@@ -14,7 +14,7 @@ public class Sounds {
     private int tapSoundId;
     private AudioManager audioManager;
 
-    private static final class ButtonSoundsHolder {
+    private static final class SoundsHolder {
         private static Sounds instance = new Sounds();
     }
 
@@ -25,7 +25,7 @@ public class Sounds {
     }
 
     public static Sounds getInstance() {
-        return ButtonSoundsHolder.instance;
+        return SoundsHolder.instance;
     }
 
     /**
@@ -54,8 +54,8 @@ public class Sounds {
     }
 
     private void play(int id) {
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         // Plays at the ringer's relative level, e.g. ring volume 4 of max 7 gives 0.57 on both
         // channels.
         float volume = actualVolume / maxVolume;

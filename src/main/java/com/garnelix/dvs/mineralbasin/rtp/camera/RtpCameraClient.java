@@ -73,8 +73,7 @@ public class RtpCameraClient {
 		} catch (Exception e) {
 			log.e(TAG, "Camera I/O error host=[" + host + "], port=[" + port + "]", e);
 		}
-		RtpResponse response = new RtpResponse(rawResponse);
-		return response;
+		return new RtpResponse(rawResponse);
 	}
 	
 	/**
