@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.Window;
 import android.widget.Button;
 
 import com.garnelix.alert.core.EventBus;
@@ -105,7 +106,7 @@ public class CopyOfVideoPlayerBase extends BaseActivity implements SurfaceHolder
 		DialogHelper.dismissDialog();
 		if (AppState.viewMode == 1) {
 			Dialog rdialog = new Dialog(AppState.liveContext);
-			rdialog.requestWindowFeature(1);
+			rdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			rdialog.setContentView(R.layout.playbackcomplete);
 			rdialog.setCancelable(true);
 			((Button) rdialog.findViewById(R.id.btnreplay))
@@ -116,7 +117,7 @@ public class CopyOfVideoPlayerBase extends BaseActivity implements SurfaceHolder
 		if (AppState.viewMode == 5) {
 			DialogHelper.dismissDialog();
 			Dialog dialog = new Dialog(AppState.playbackContext);
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.playbackcontrols);
 			dialog.setCancelable(true);
 			Button back = (Button) dialog.findViewById(R.id.btnback);

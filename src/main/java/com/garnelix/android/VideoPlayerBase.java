@@ -3,10 +3,12 @@ package com.garnelix.android;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.garnelix.android.helpers.AppState;
 import com.garnelix.android.helpers.MjpegDownloader;
@@ -28,7 +30,7 @@ import com.garnelix.shared.core.services.StreamService;
  */
 public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHolder.Callback, MjpegFrameListener,
         NewUrlListener, PlayerEventListener {
-    private static final String TAG;
+    private static final String TAG = VideoPlayerBase.class.getSimpleName();
     protected SurfaceView surfaceView;
     SurfaceHolder surfaceHolder;
     private JpegFrame currentFrame;
@@ -36,10 +38,6 @@ public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHol
     private MjpegDownloader mjpegDownloader;
     FrameDecoder frameDecoder;
     private Bitmap staticImage;
-
-    static {
-        TAG = VideoPlayerBase.class.getSimpleName();
-    }
 
     public VideoPlayerBase() {
         this.mjpegDownloader = null;
@@ -68,16 +66,16 @@ public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHol
         try {
             canvas = surfaceHolder.lockCanvas();
             if (canvas != null) {
-                // -16777216 is opaque black, which fills the bars left by letterboxing.
-                canvas.drawColor(-16777216);
+                // Black fills the bars left by letterboxing.
+                canvas.drawColor(Color.BLACK);
                 int width = this.surfaceView.getWidth();
                 int height = this.surfaceView.getHeight();
-                float aspectRatio = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
-                int scaledHeight = (int) (((float) width) / aspectRatio);
+                float aspectRatio = ((float) bitmap.getWidth()) / bitmap.getHeight();
+                int scaledHeight = (int) (width / aspectRatio);
                 Rect rect;
                 // Fit the bitmap into the surface, centred, keeping its aspect ratio
                 if (scaledHeight > height) {
-                    int scaledWidth = (int) (((float) height) * aspectRatio);
+                    int scaledWidth = (int) (height * aspectRatio);
                     int left = (width - scaledWidth) / 2;
                     rect = new Rect(left, 0, scaledWidth + left, height);
                 } else {
@@ -118,7 +116,7 @@ public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHol
         this.surfaceHolder = this.surfaceView.getHolder();
         this.surfaceHolder.addCallback(this);
         this.surfaceHolder.setKeepScreenOn(true);
-        this.surfaceView.setVisibility(0);
+        this.surfaceView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -126,8 +124,6 @@ public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHol
      * camera's streamUrl. streamUrl must already be set.
      */
     public final void startPlayback() {
-        String tag = TAG;
-        String message = "playVideo() [" + AppState.currentCamera.streamUrl + "]";
         StreamService.getInstance();
         StreamService.stop();
         releaseFrame();
@@ -143,7 +139,6 @@ public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHol
         // Type 1 ends this player: it stops observing, stops playback and clears the camera's
         // streamUrl.
         if (notification.type == 1) {
-            String tag = TAG;
             NotificationCenter.removeObserver(this);
             stopPlayback();
             AppState.currentCamera.streamUrl = null;
@@ -164,8 +159,6 @@ public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHol
                     runOnUiThread(new DrawFrameTask(this, this.currentFrame));
                 }
             } else {
-                String tag = TAG;
-                String message = "onMJpegFrameNotification() - mjpegDownloader.hasAborted()=" + this.mjpegDownloader.hasAborted() + ", notif.isEndOfStream()=" + notification.endOfStream;
                 // On abort or end of stream, StreamEndedNotification is posted with the frame's
                 // camera, which may be null.
                 releaseFrame();
@@ -178,8 +171,6 @@ public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHol
     public final void onNewURLNotification(NewUrlNotification notification) {
         // New URLs are ignored while currentView is 2.
         if (AppState.currentView != 2) {
-            String tag = TAG;
-            String message = "onNewURLNotification(" + notification.url + ")";
             AppState.currentCamera.streamUrl = notification.url;
             stopPlayback();
             startPlayback();
@@ -201,7 +192,6 @@ public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHol
      * drawn afterwards. It is synchronized with hasAborted.
      */
     protected final synchronized void stopPlayback() {
-        String tag = TAG;
         // Nothing to abort before the surface has started a downloader.
         if (this.mjpegDownloader != null) {
             this.mjpegDownloader.abort();
@@ -218,10 +208,8 @@ public abstract class VideoPlayerBase extends BaseActivity implements SurfaceHol
         Canvas canvas = null;
         try {
             canvas = surfaceHolder.lockCanvas();
-            if (canvas == null) {
-                String tag = TAG;
-            } else {
-                canvas.drawColor(-16777216);
+            if (canvas != null) {
+                canvas.drawColor(Color.BLACK);
             }
         } finally {
             if (canvas != null) {

@@ -13,23 +13,16 @@ import com.garnelix.shared.core.notifications.PlaybackStateNotification;
  * Player for the live camera. It uses the camera's snapshot as its static image.
  */
 public class VideoPlayerLive extends VideoPlayerBase implements LiveStreamListener {
-    static final String TAG;
-
-    static {
-        TAG = VideoPlayerLive.class.getSimpleName();
-    }
+    static final String TAG = VideoPlayerLive.class.getSimpleName();
 
     @Override
     public final void onLiveStateNotification(LiveStreamNotification notification) {
-        String tag = TAG;
         // STATE_STOPPED stops the download. STATE_STARTED hands off to LiveStreamStartedTask on
         // the UI thread.
         if (notification.state == LiveStreamNotification.STATE_STOPPED) {
-            tag = TAG;
             stopPlayback();
         }
         if (notification.state == LiveStreamNotification.STATE_STARTED) {
-            tag = TAG;
             runOnUiThread(new LiveStreamStartedTask(this));
         }
     }

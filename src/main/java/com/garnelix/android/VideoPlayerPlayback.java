@@ -18,12 +18,8 @@ import com.garnelix.shared.core.notifications.PlaybackStateNotification;
  */
 public class VideoPlayerPlayback extends VideoPlayerBase implements View.OnClickListener, ClipUrlListener,
         StreamEndedListener {
-    static final String TAG;
+    static final String TAG = VideoPlayerPlayback.class.getSimpleName();
     PlaybackControlsDialog controlsDialog;
-
-    static {
-        TAG = VideoPlayerPlayback.class.getSimpleName();
-    }
 
     @Override
     public void onClick(View view) {
@@ -47,8 +43,6 @@ public class VideoPlayerPlayback extends VideoPlayerBase implements View.OnClick
 
     @Override
     public final void onClipUrlLoaded(ClipUrlNotification notification) {
-        String tag = TAG;
-        String message = "onClipServiceLoadedClipURLNotification() [" + notification.clip.url + "]";
         runOnUiThread(new ClipUrlLoadedTask(this, notification));
     }
 
@@ -58,7 +52,6 @@ public class VideoPlayerPlayback extends VideoPlayerBase implements View.OnClick
         // Type 1 becomes state 6 when the user closed the player, and 5 otherwise.
         // PlaybackTabManager runs PlaybackFinishedTask for 6 and PlaybackStoppedTask for 5.
         if (notification.type == 1) {
-            String tag = TAG;
             if (notification.closedByUser) {
                 NotificationCenter.post(new PlaybackStateNotification(6));
             } else {
