@@ -68,6 +68,11 @@ public final class Host {
 
     /** Starts the app, types the credentials into the login screen and taps Login. */
     public Activity signIn(String user, String password) {
+        // The server's client message comes at its own time and would take the place of the
+        // dialog a test waits for; only a test that sets the recheck time gets it.
+        if (SettingOrchestrator.getInstance().getRecheckClientMessageTime() == 0) {
+            SettingOrchestrator.getInstance().setRecheckClientMessageTime(System.currentTimeMillis() + 86400000L);
+        }
         launch();
         useStub();
         Activity login = tapLogin(user, password);
